@@ -1,0 +1,54 @@
+package unnamed;
+
+public abstract class AbstractControl extends LayoutBox {
+	public Font binding2;
+
+
+	public AbstractControl(String name) {
+		super(name);
+	}
+
+	public boolean accept(Row row) {
+		return row.tryAddCell(this);
+	}
+
+	public int toLocal(int y) {
+		return y - getOuterHeight();
+	}
+
+	public boolean isBreaking() {
+		return "true".equals(getAttribute("break"));
+	}
+
+	public boolean isContainer() {
+		return false;
+	}
+
+	public void bindModel(FormModel model) {
+		binding2 = Font.forControl(this);
+		super.bindModel(model);
+	}
+
+	public void bindContent(FormModel model) {
+		if(content == null) {
+			return;
+		}
+		content.bindModel(model);
+	}
+
+	public void place(FormModel model) {
+	}
+
+	public void connectChild(Node node) {
+		if(node instanceof InlineBlock) {
+			((InlineBlock)node).addChild(this);
+		} else if(node instanceof Section) {
+			((Section)node).addControl(this);
+		} else if(node instanceof LayoutBox) {
+			((LayoutBox)node).setContent(this);
+		}
+	}
+
+	public void childAdded(Node node) {
+	}
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class InlineBlock extends BlockBase {
+
+	/** レイアウトされた行を保持します。 */
+	public Vector rows;
+
+	/**
+	 * エレメントオブジェクトを構築します。
+	 */
+	public InlineBlock() {
+		this(false);
+	}
+
+	/**
+	 * エレメントオブジェクトを構築します。引数は使われません。
+	 */
+	public InlineBlock(boolean ignored) {
+		super("inline-block");
+		rows = new Vector();
+	}
+
+	public final void render(FormModel model) {
+		for (int i = 0; i < getChildCount(); i++) {
+			BindingControl child = (LayoutBox) getChildElement(i);
+			if (child != null) {
+				child.layout(model);
+			}
+		}
+	}
+
+	public final void computeSize(FormModel model) {
+		super.w = specifiedWidth;
+		super.h = 0;
+		if (super.w < 0) {
+			if (super.parent != null) {
+				super.w = ((Block) super.parent).getOuterWidth();
+			} else {
+				super.w = 0;
+			}
+		}
+	}
+
+	public final void place(FormModel model) {
+		rows.removeAllElements();
+		Row row;
+		AbstractControl child = null;
+		int freeze = 0;
+		int cursor = 0;
+		while (cursor < getChildCount()) {
+			row = new Row(getOuterWidth());
+			while (cursor < getChildCount()) {
+				if (child == null || freeze < cursor) {
+					if (freeze < cursor) {
+						freeze = cursor;
+					}
+					child = (AbstractControl) getChildElement(freeze);
+					child.measure(model);
+				}
+				if (!child.accept(row)) {
+					break;
+				}
+				if (child.isBreaking()) {
+					cursor++;
+					break;
+				}
+				if (!child.isContainer()) {
+					cursor++;
+				}
+			}
+			if (row.getChildCount() != 0) {
+				row.setPosition(0, super.h);
+				row.parent = this;
+				row.measure(model);
+				super.h += row.getOuterHeight();
+				rows.addElement(row);
+				row.parent = this;
+			}
+		}
+	}
+
+	public final void addControl(AbstractControl child) {
+		addChild((Node) child);
+	}
+
+	public final void paint(Painter painter) {
+		if (painter.getOffsetY() + getOuterHeight() < 0) {
+			return;
+		}
+		if (painter.getOffsetY() > getDocument().canvas
+				.getHeight()) {
+			return;
+		}
+
+		paintBorder(painter);
+
+		painter = painter.createSubPainter(getLeftInset(), getTopInset());
+
+		for (int index = 0; index < rows.size(); index++) {
+			Row row = (Row) rows.elementAt(index);
+			row.paint(painter.setOffset(row.x, row.y));
+		}
+
+	}
+
+	public void attachChild(Node node) {
+		if (node instanceof Block) {
+			((Block) node).addChild(this);
+		}
+	}
+
+	public void attachTo(Node node) {
+		/* ignore */
+	}
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+public final class Item extends ContainerNode {
+	public BindingControl nameRef;
+	public boolean selected;
+	public BindingControl valueRef;
+
+	public Item() {
+		super("item");
+	}
+
+	public final String getName2() {
+		return this.nameRef.getText();
+	}
+
+	public final String getValue2() {
+		return this.valueRef.getText();
+	}
+
+	public final void accept(Node parent) {
+		if (parent instanceof ChoicesControl) {
+			((ChoicesControl)parent).addItem(this);
+		} else {
+			if (parent instanceof SelectControl) {
+				((SelectControl)parent).addItem(this);
+			}
+
+		}
+	}
+
+	public final void onChildChanged(Node child) {
+	}
+
+	public final int kind() {
+		return 0;
+	}
+}

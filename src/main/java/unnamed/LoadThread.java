@@ -1,0 +1,71 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class LoadThread extends Thread {
+
+	public AppCanvas owner;
+	private InstanceElement model;
+	private Model instance;
+
+	public LoadThread(AppCanvas control) {
+		this.owner = control;
+	}
+
+	public final void setInstance(FormModel instance) {
+		this.owner.loader = this;
+		this.model = null;
+		this.instance = instance;
+	}
+
+	public final void setModelInstance(InstanceElement model, Model instance) {
+		this.owner.loader = this;
+		this.model = model;
+		this.instance = instance;
+	}
+
+	public final void run() {
+		try {
+			if (this.model == null) {
+				applyInstance();
+			} else {
+				runModel();
+			}
+			owner.startForm();
+			owner.requestActivate();
+			owner.requestRepaint();
+			owner.activateForm();
+			owner.repaint2();
+		} catch (ErrorCodeException e) {
+			owner.showFailure(e.code, e);
+		} catch (Exception e) {
+			e.printStackTrace();
+			owner.showFailure(0, e);
+		}
+	}
+
+	private void applyInstance() throws ErrorCodeException {
+		if (this.instance == null) {
+			throw new ErrorCodeException(1);
+		}
+		FormModel form = (FormModel) this.instance;
+		this.owner.setForm(form);
+	}
+
+	private void runModel() throws ErrorCodeException {
+		if (this.instance == null) {
+			throw new ErrorCodeException(1);
+		}
+		this.model.instanceRoot = this.instance;
+		try {
+			Model2 model = (Model2) this.model.getModelRoot();
+			model.rebuild();
+			model.recalculate();
+			model.revalidate();
+			this.owner.form.construct(this.owner);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+}
