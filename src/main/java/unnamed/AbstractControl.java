@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class AbstractControl extends LayoutBox {
-	public Font binding2;
+	public AbstractFont binding2;
 
 
 	public AbstractControl(String name) {
@@ -25,7 +25,7 @@ public abstract class AbstractControl extends LayoutBox {
 	}
 
 	public void bindModel(FormModel model) {
-		binding2 = Font.forControl(this);
+		binding2 = AbstractFont.forControl(this);
 		super.bindModel(model);
 	}
 
@@ -39,16 +39,16 @@ public abstract class AbstractControl extends LayoutBox {
 	public void place(FormModel model) {
 	}
 
-	public void connectChild(Node node) {
+	public void accept(Node node) {
 		if(node instanceof InlineBlock) {
-			((InlineBlock)node).addChild(this);
-		} else if(node instanceof Section) {
-			((Section)node).addControl(this);
+			((InlineBlock)node).appendChild(this);
+		} else if(node instanceof InlineBlock) {
+			((InlineBlock)node).addControl(this);
 		} else if(node instanceof LayoutBox) {
 			((LayoutBox)node).setContent(this);
 		}
 	}
 
-	public void childAdded(Node node) {
+	public void onChildChanged(Node node) {
 	}
 }

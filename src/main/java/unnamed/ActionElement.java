@@ -129,14 +129,14 @@ public final class ActionElement extends BindingControl implements EventListener
 			String name = getAttribute("submission");
 			if (name == null)
 				return false;
-			Node submissionNode = axis.findNode(name);
+			Node submissionNode = axis.getBinding(name);
 			if (submissionNode != null && (submissionNode instanceof Submission))
 				((Submission) submissionNode).submit(axis.canvas);
 			return false;
 		}
 		else if ("dispatch".equals(getAttribute("name"))) {
 			UiEvent dispatchEvt = new UiEvent(this.getAttribute("eventtype"), this, e);
-			EventListener target = (EventListener) axis.findNode(getAttribute("target"));
+			EventListener target = (EventListener) axis.getBinding(getAttribute("target"));
 			target.canFocus(dispatchEvt);
 		}
 		else if ("rebuild".equals(getAttribute("name"))) {
@@ -184,7 +184,7 @@ public final class ActionElement extends BindingControl implements EventListener
 			axis.dispatchEvent(dispatchEvt);
 		}
 		else if ("load".equals(getAttribute("name"))) {
-			Transfer tran = axis.canvas.createAction(getAttribute("resource"));
+			Transfer tran = axis.canvas.createAction(axis.resolveUrl(getAttribute("resource")));
 			axis.canvas.execute(tran);
 		}
 		else if ("setvalue".equals(getAttribute("name"))) {
@@ -228,7 +228,7 @@ public final class ActionElement extends BindingControl implements EventListener
 		else if ("message".equals(getAttribute("name"))) {
 			String messageText = null;
 			if (getAttribute("src") != null) {
-				XmlRequest request = new XmlRequest(getAttribute("src"), this);
+				XmlRequest request = new XmlRequest(axis.resolveUrl(getAttribute("src")), this);
 				axis.canvas.execute(request);
 				messageText = this.messageText;
 			}
@@ -240,7 +240,7 @@ public final class ActionElement extends BindingControl implements EventListener
 		else if ("insert".equals(getAttribute("name"))) {
 			// Perform the insert.
 			Node bound = boundNodes[boundNodes.length - 1];
-			Node nodeToInsert = bound.copyElement(bound.getModel());
+			Node nodeToInsert = bound.copy(bound.getModel());
 			Integer index = XPath.evaluate(boundNode, bindingNode).integerValue();
 			int pos = -1;
 			if (index == null)
@@ -291,14 +291,14 @@ public final class ActionElement extends BindingControl implements EventListener
 	}
 
 	private void prepareActions(FormModel axis) {
-		evaluateBinding(axis);
+		resolveBinding(axis);
 		if (binding == null && model != null) {
 			if (model.hasChanges()) {
 				Model2 workModel = null;
 				if (contextModel != null)
 					workModel = contextModel;
 				else {
-					workModel = (Model2) axis.findNode(getAttribute("model"));
+					workModel = (Model2) axis.getBinding(getAttribute("model"));
 				}
 				if (workModel != null) {
 					axis.pushPage(workModel);
@@ -338,7 +338,7 @@ public final class ActionElement extends BindingControl implements EventListener
 	public final void bindModel(FormModel axis) {
 		if (binding == null && model != null) {
 			Model2 workModel = null;
-			if ((workModel = (Model2) axis.findNode(getAttribute("model"))) != null) { // BEWARE - assignment in expression
+			if ((workModel = (Model2) axis.getBinding(getAttribute("model"))) != null) { // BEWARE - assignment in expression
 				contextModel = workModel;
 			}
 			else {
@@ -372,11 +372,11 @@ public final class ActionElement extends BindingControl implements EventListener
 		}
 	}
 
-	public final void onUnbind(Node node) {
+	public final void onChildChanged(Node node) {
 		;
 	}
 
-	public final void setBinding(String attrName, ExprBlock expr) {
+	public final void setModel(String attrName, ExprBlock expr) {
 		if ("ref".equals(attrName) || "nodeset".equals(attrName)) {
 			this.model = expr;
 		}
@@ -401,10 +401,10 @@ public final class ActionElement extends BindingControl implements EventListener
 		messageText = new String(out.toByteArray());
 	}
 
-	public final Node copyElement(Model model2) {
-		ActionElement result = (ActionElement) super.copyElement(model2);
+	public final Node copy(Model model2) {
+		ActionElement result = (ActionElement) super.copy(model2);
 		if (bindingNode != null)
-			result.setBinding(bindingNode.getAttribute("name"), bindingNode);
+			result.setModel(bindingNode.getAttribute("name"), bindingNode);
 		return result;
 	}
 

@@ -49,7 +49,7 @@ public final class AppCanvas extends Canvas {
 
 	public boolean loading = true;
 
-	public FormLoader loader;
+	public LoadThread loader;
 
     public AppCanvas(GrainApp app) {
         this.app = app;
@@ -103,7 +103,7 @@ public final class AppCanvas extends Canvas {
 
 	public final void setForm(FormModel form) {
 		if(form != null) {
-			form.getRoot().viewportWidth = getWidth();
+			form.getRoot().width = getWidth();
 		}
 		this.form = form;
 	}
@@ -204,7 +204,7 @@ public final class AppCanvas extends Canvas {
 	}
 
 	private void scroll(int delta) {
-		int scrollYMax = form.getRoot().getTotalHeight();
+		int scrollYMax = form.getRoot().getOuterHeight();
 		if(delta > 0 && scrollY + Display.getHeight() < scrollYMax) {
 			scrollY += delta;
 			if(scrollY + Display.getHeight() > scrollYMax) {
@@ -267,7 +267,7 @@ public final class AppCanvas extends Canvas {
 			CodeReader reader = CodeReader.getCodeReader(cameraId);
 			reader.getAvailableCodes();
 			reader.read();
-			imeText = new String(reader.getBytes());
+			processIMEEvent(0, new String(reader.getBytes()));
 		} catch(RuntimeException e) {
 			showError("QRコード読み取り中にエラーが発生しました。", e);
 		} catch(InterruptedOperationException e) {
@@ -276,37 +276,38 @@ public final class AppCanvas extends Canvas {
 	}
 
 	public final Transfer createAction(String url) {
-		return new Action(this, url, null);
+		return new GbxmlRequest(this, url, null);
 	}
 
 	public final Transfer createActionFor(Submission submission) {
 		String uri = form.resolveUrl(submission.getAction());
 
 		String replace = submission.getAttribute("replace");
-		Node ref = submission.getTargetNode();
-		Document doc = null;
+		Node ref = submission.primaryNode();
+		InstanceElement doc = null;
 		if(ref == null) {
-			if((doc = ((Page)((Node)submission).parent).getDocument()) != null) {
-				ref = ((Model)doc.model).root;
+			if((doc = ((Model2)((Node)submission).parent).getDefaultInstance()) != null) {
+				ref = ((Model)doc.instanceRoot).root;
 			}
 		}
 
-		Action action = null;
+		GbxmlRequest action = null;
 		if(replace != null && replace.equals("instance")) {
-			Page page = (Page)submission.getOwnerPage();
+			Model2 page = (Model2)submission.getParentBlock();
 			if(doc == null) {
-				doc = page.findDocument(ref);
+				doc = page.findInstance(ref);
 			}
-			action = new Action(this, doc, uri, ref);
+			action = new GbxmlRequest(this, doc, uri, ref);
 		} else {
-			action = new Action(this, uri, ref);
+			action = new GbxmlRequest(this, uri, ref);
 		}
+		action.listener = submission;
 		return action;
 	}
 
-	public final Transfer createActionForNode(Document target) {
-		String uri = target.getName();
-		return new Action(this, target, uri, null);
+	public final Transfer createActionForNode(InstanceElement target) {
+		String uri = form.resolveUrl(target.getSrc());
+		return new GbxmlRequest(this, target, uri, null);
 	}
 
 	public final Transfer createSubmission(String uri, StreamConsumer consumer) {

@@ -17,8 +17,8 @@ public final class BindItem extends ContainerNode {
   public void accept(final Node node) {
     if (node instanceof ContainerNode) {
       ((ContainerNode) node).appendChild(this);
-    } else if (node instanceof Document) {
-      Document model = (Document) node;
+    } else if (node instanceof Model) {
+      Model model = (Model) node;
       model.setRoot(this);
     }
   }
@@ -43,7 +43,7 @@ public final class BindItem extends ContainerNode {
     }
     BindItem item = getParentBindItem();
     if (item == null || !item.isEnabled()) {
-      if (readonlyProperty.constant) {
+      if (readonlyProperty.readonly) {
         return true;
       } else {
         return false;
@@ -60,7 +60,7 @@ public final class BindItem extends ContainerNode {
   public boolean isRelevant() {
     BindItem item = getParentBindItem();
     if (item == null || item.isRelevant()) {
-      return relevantProperty.relevant;
+      return relevantProperty.enabled;
     } else {
       return false;
     }
@@ -114,16 +114,16 @@ public final class BindItem extends ContainerNode {
     }
   }
 
-  public Node copy(final Document model) {
+  public Node copy(final Model model) {
     BindItem clone = (BindItem) copyShell();
     if (attributes != null) {
       for (int i = 0; i < attributes.size(); i++) {
         AttributeEntry entry = (AttributeEntry) attributes.elementAt(i);
         if ("id".equals(entry.name) && entry.namespaceUri == null) {
-          model.addBinding(entry.bindingName, clone);
+          model.addBinding(entry.value, clone);
         }
-        clone.addAttribute(entry.name, entry.value, entry.namespaceUri,
-            entry.bindingName);
+        clone.addAttribute(entry.name, entry.prefix, entry.namespaceUri,
+            entry.value);
       }
     }
     for (int i = 0; i < getChildCount(); i++) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class BindingControl extends BaseElement {
+public abstract class BindingControl extends ElementTemplate {
 
   public BindingControl(final String localName) {
     super(localName);
@@ -18,7 +18,7 @@ public abstract class BindingControl extends BaseElement {
     if (attr == null) {
       return;
     }
-    Node node = model.getNode(attr);
+    Node node = model.getBinding(attr);
     if (node == null || !(node instanceof Binding)) {
       throw new RuntimeException("xforms-binding-exception" + ": id=" + attr);
     }
@@ -31,12 +31,12 @@ public abstract class BindingControl extends BaseElement {
       if (!this.model.hasChanges()) {
         return;
       }
-      Model lastModel = (Model) model.getNode(getAttribute("model"));
+      Model2 lastModel = (Model2) model.getBinding(getAttribute("model"));
       if (lastModel != null) {
         model.pushPage(lastModel);
       }
       boundNode = model.getCurrentNode();
-      boundNodes = PathEvaluator.evaluate(boundNode, this.model).getNodes();
+      boundNodes = XPath.evaluate(boundNode, this.model).nodeSet();
       Node instancedNode = primaryNode();
       model.pushNode(instancedNode);
       bindContent(model);
@@ -103,7 +103,7 @@ public abstract class BindingControl extends BaseElement {
     primaryNode().setValue(value);
   }
 
-  public Node copy(final Document model) {
+  public Node copy(final Model model) {
     BindingControl res = (BindingControl) super.copy(model);
     if (this.model != null) {
       res.setModel(this.model.getAttribute("name"), this.model);

@@ -14,7 +14,7 @@ public class Block extends BlockBase {
 		this.width = width;
 	}
 
-	public final void bindContent(FormModel document) {
+	public void bindContent(FormModel document) {
 		for(int i = 0; i < this.getChildCount(); ++i) {
 			BindingControl child;
 			if ((child = (LayoutBox)this.getChildElement(i)) != null) {

@@ -28,7 +28,7 @@ public final class ButtonControl extends FormControl {
     }
   }
 
-  public final boolean isSelectable() {
+  public final boolean requiresChild() {
     return false;
   }
 

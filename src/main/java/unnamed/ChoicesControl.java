@@ -31,7 +31,7 @@ public final class ChoicesControl extends AbstractControl implements ItemProvide
 	private String join(Vector src) {
 		StringBuffer sb = new StringBuffer(src.size());
 		for(int i=0; i < src.size(); i++) {
-			sb.append(src.elementAt(i).toString());
+			sb.append(i > 0 ? " " : "").append(src.elementAt(i).toString());
 		}
 		return sb.toString();
 	}
@@ -55,15 +55,15 @@ public final class ChoicesControl extends AbstractControl implements ItemProvide
 		return items;
 	}
 	
-	public final void connectChild(Node child) {
+	public final void accept(Node child) {
 		if(child instanceof SelectControl) {
 			super.parent = child;
 			SelectControl list = (SelectControl)child;
-			list.attachChoices((Node)this);
+			list.appendChild((Node)this);
 			list.options = this;
 		}
 	}
 	
-	public final void childAdded(Node node) {
+	public final void onChildChanged(Node node) {
 	}
 }

@@ -12,7 +12,7 @@ import javax.microedition.io.OutputConnection;
 public final class DocumentTransfer extends Transfer {
 	private String name;
 	private FormModel document;
-	private Sender sender;
+	private LoadThread sender;
 
 	public static final Transfer create(String owner, FormModel document) {
 		return new DocumentTransfer(owner, document);
@@ -29,7 +29,7 @@ public final class DocumentTransfer extends Transfer {
 
 	private DocumentTransfer(String owner, AppCanvas canvas) {
 		this.name = owner;
-		this.sender = new Sender(canvas);
+		this.sender = new LoadThread(canvas);
 	}
 
 	private void write(Connection conn) throws IOException {
@@ -71,7 +71,7 @@ public final class DocumentTransfer extends Transfer {
 		}
 	}
 
-	private void read(Connection conn) throws IOException, TransferException {
+	private void read(Connection conn) throws IOException, MarkupException {
 		InputConnection c = (InputConnection)conn;
 		InputStream in = null;
 
@@ -104,7 +104,7 @@ public final class DocumentTransfer extends Transfer {
 
 					byte[] data = buf.toByteArray();
 					MarkupParser parser;
-					(parser = new MarkupParser(Streams.readText(in, "SJIS"), new String(data), true)).parse();
+					(parser = new MarkupParser(StreamUtils.decode(in, "SJIS"), new String(data), true)).parse();
 					this.document = (FormModel)parser.getRoot();
 					break;
 				}
@@ -124,11 +124,11 @@ public final class DocumentTransfer extends Transfer {
 		}
 	}
 
-	public final String getName() {
+	public final String getUrl() {
 		return this.name;
 	}
 
-	public final void transfer(Connection connection) throws IOException, TransferException {
+	public final void process(Connection connection) throws IOException, MarkupException {
 		if (this.document != null) {
 			this.write(connection);
 		} else {
@@ -136,16 +136,16 @@ public final class DocumentTransfer extends Transfer {
 		}
 	}
 
-	public final int getType() {
+	public final int getAccessMode() {
 		return 3;
 	}
 
-	public final void start() throws Exception {
+	public final void finish() throws Exception {
 		if (this.sender == null) {
 			return;
 		}
 
-		this.sender.setDocument(this.document);
+		this.sender.setInstance(this.document);
 		this.sender.start();
 	}
 

@@ -10,7 +10,7 @@ public class ElementTemplate extends ContainerNode {
 		super(name, prefix, namespace);
 	}
 
-	public void attachTo(Node node) {
+	public void accept(Node node) {
 		if (node instanceof ContainerNode) {
 			((ContainerNode) node).appendChild(this);
 		} else if (node instanceof Model) {
@@ -18,7 +18,7 @@ public class ElementTemplate extends ContainerNode {
 		}
 	}
 
-	public void onChild(Node node) {
+	public void onChildChanged(Node node) {
 	}
 
 	public Node copy(Model model) {
@@ -50,7 +50,7 @@ public class ElementTemplate extends ContainerNode {
 				this.namespaceUri);
 	}
 
-	public int getType() {
+	public int kind() {
 		return 0;
 	}
 

@@ -48,7 +48,7 @@ public final class ExprBlock extends DataElement {
 	 *
 	 * @param owner コントロールオブジェクト。
 	 */
-	public final void attachTo(Node owner) {
+	public final void accept(Node owner) {
 		if (owner instanceof BindingControl) {
 			String id = getAttribute("name");
 			((BindingControl) owner).setModel(id, this);

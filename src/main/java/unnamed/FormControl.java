@@ -8,22 +8,23 @@ public abstract class FormControl extends AbstractControl implements SelectableI
 	public boolean focused;
 	public Vector children = new Vector();
 	public boolean pending;
+	public boolean expanded;
 
 	public FormControl(String name) {
 		super(name);
 	}
 	
-	public final void reinitialize() {
-		super.reinitialize();
-		if (child != null) {
-			child.reinitialize();
+	public final void refreshModel() {
+		super.refreshModel();
+		if (content != null) {
+			content.refreshModel();
 		}
 		if (children == null) {
 			return;
 		}
 		for (int i = 0; i < this.children.size(); i++) {
 			ActionElement children = (ActionElement) this.children.elementAt(i);
-			children.reinitialize();
+			children.refreshModel();
 		}
 	}
 
@@ -38,20 +39,20 @@ public abstract class FormControl extends AbstractControl implements SelectableI
 		super.bindContent(form);
 	}
 
-	public void begin(FormModel form) {
+	public void measure(FormModel form) {
 		form.insertFocusable(this.index, this);
 		if (this.getBoundBinding() != null) {
 			BindItem binding = this.getBoundBinding();
-			if (!binding.isBindable() || binding.isEnabled()) {
-				getForm().removeFocusable(this);
+			if (!binding.isRelevant() || binding.isEnabled()) {
+				getDocument().removeFocusable(this);
 			}
 		}
 		int maxWidth = ((LayoutBox) parent).getOuterWidth();
 		maxWidth -= (this.border + this.margin + this.padding) * 2;
 		this.contentWidth = this.width > maxWidth ? maxWidth : this.width;
 		this.contentHeight = this.height;
-		if (this.child != null) {
-			this.child.layout(form);
+		if (this.content != null) {
+			this.content.layout(form);
 		}
 	}
 
@@ -60,8 +61,8 @@ public abstract class FormControl extends AbstractControl implements SelectableI
 	}
 
 	public final boolean accept(Row row) {
-		if (this.requiresChild() && this.child != null) {
-			if (!this.child.accept(row)) {
+		if (this.requiresChild() && this.content != null) {
+			if (!this.content.accept(row)) {
 				return false;
 			}
 		}
@@ -72,11 +73,11 @@ public abstract class FormControl extends AbstractControl implements SelectableI
 		return true;
 	}
 	
-	public final int getIndex() {
+	public final int getFocusSerial() {
 		return this.index;
 	}
 	
-	public final void setIndex(int index) {
+	public final void setFocusSerial(int index) {
 		this.index = index;
 	}
 	
@@ -98,7 +99,7 @@ public abstract class FormControl extends AbstractControl implements SelectableI
 		return names;
 	}
 	
-	public final boolean dispatchEvent(UiEvent event) {
+	public boolean canFocus(UiEvent event) {
 		for (int i = 0; i < this.children.size(); i++) {
 			ActionElement handler = (ActionElement) this.children.elementAt(i);
 			if (handler.isEventNamed(event.type)) {
@@ -117,35 +118,35 @@ public abstract class FormControl extends AbstractControl implements SelectableI
 		} else if (event.type == "DOMFocusOut") {
 			this.focused = false;
 		} else if (event.type == "xforms-enabled") {
-			if (getBinding() == null) {
+			if (getBoundBinding() == null) {
 				return false;
 			}
-			if (event.target == (((BindItem) getBinding()).relevantProperty)) {
-				getForm().insertFocusable(this.index, this);
+			if (event.target == (((BindItem) getBoundBinding()).relevantProperty)) {
+				getDocument().insertFocusable(this.index, this);
 			}
 		} else if (event.type == "xforms-disabled") {
-			if (getBinding() == null) {
+			if (getBoundBinding() == null) {
 				return false;
 			}
-			if (event.target == (((BindItem) getBinding()).relevantProperty)) {
-				getForm().removeFocusable(this);
+			if (event.target == (((BindItem) getBoundBinding()).relevantProperty)) {
+				getDocument().removeFocusable(this);
 			}
 		} else if (event.type == "xforms-readwrite") {
-			if (getBinding() == null) {
+			if (getBoundBinding() == null) {
 				return false;
 			}
-			if (event.target == (((BindItem) getBinding()).readonlyProperty)) {
-				getForm().insertFocusable(this.index, this);
+			if (event.target == (((BindItem) getBoundBinding()).readonlyProperty)) {
+				getDocument().insertFocusable(this.index, this);
 			}
 		} else if (event.type == "xforms-readonly") {
-			if (getBinding() == null) {
+			if (getBoundBinding() == null) {
 				return false;
 			}
-			if (event.target == (((BindItem) getBinding()).readonlyProperty)) {
-				getForm().removeFocusable(this);
+			if (event.target == (((BindItem) getBoundBinding()).readonlyProperty)) {
+				getDocument().removeFocusable(this);
 			}
 		} else if (event.type == "xforms-focus") {
-			if (getBinding() != null && !getBoundBinding().isEnabled() && getBoundBinding().isBindable()) {
+			if (getBoundBinding() != null && !getBoundBinding().isEnabled() && getBoundBinding().isRelevant()) {
 				return true;
 			}
 		}
@@ -153,19 +154,19 @@ public abstract class FormControl extends AbstractControl implements SelectableI
 	}
 	
 	public final void setChild(AbstractControl child) {
-		this.child = child;
-		this.child.parent = this;
+		this.content = child;
+		this.content.parent = this;
 	}
 	
 	public final void addHandler(ActionElement handler) {
-		attachNode((Node) handler);
+		((Node) handler).parent = this;
 		this.children.addElement(handler);
 	}
 	
 	public final Node copy(Model context) {
 		FormControl control = (FormControl) super.copy(context);
-		if (this.child != null) {
-			AbstractControl copy = (AbstractControl) this.child.copy(context);
+		if (this.content != null) {
+			AbstractControl copy = (AbstractControl) this.content.copy(context);
 			control.setChild(copy);
 		}
 		if (!this.children.isEmpty()) {

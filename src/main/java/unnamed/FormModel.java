@@ -67,7 +67,7 @@ public final class FormModel extends Model implements EventListener {
     public final void activate() {
 		SelectableItem focus = getFocused();
 		clearFocusables();
-		getRoot().attachToForm(this);
+		getRoot().layout(this);
 		focusIndex = focusables.indexOf(focus);
 		if(focusIndex < 0) focusIndex = 0;
 		getFocused().canFocus(new UiEvent("DOMFocusIn", this, null, true, false, canvas));
@@ -89,16 +89,16 @@ public final class FormModel extends Model implements EventListener {
 	 * 位置を指定してコントロールを取得する
 	 * @param i コントロールの位置
 	 */
-	public final Page getControl(int i) {
+	public final Model2 getControl(int i) {
 		if(controls.size()==0) return null;
-		return (Page)controls.elementAt(i);
+		return (Model2)controls.elementAt(i);
 	}
 
 	/**
 	 * コントロールを追加する。コントロールはFormModelの配下に移動する。
 	 * @param page コントロール
 	 */
-	public final void addControl(Page page) {
+	public final void addControl(Model2 page) {
 		controls.addElement(page);
 		((Node)page).parent = this;
 	}
@@ -153,15 +153,15 @@ public final class FormModel extends Model implements EventListener {
 			UiEvent orig = evt.original;
 			if(orig == null) return false;
 			SelectableItem current = getFocused();
-			boolean accept = current.handleEvent(orig);
+			boolean accept = current.canFocus(orig);
 			if(accept) return false;
 
 			// focus navigation
 			if(orig.type == "xforms-next" || orig.type == "xforms-previous") {
 				SelectableItem next = orig.type == "xforms-next" ? nextFocus() : previousFocus();
 				if(current == next) return false;
-				current.handleEvent(new UiEvent("DOMFocusOut", this, orig));
-				next.handleEvent(new UiEvent("DOMFocusIn", this, orig));
+				current.canFocus(new UiEvent("DOMFocusOut", this, orig));
+				next.canFocus(new UiEvent("DOMFocusIn", this, orig));
 			}
 		} else if(evt.type == "xforms-focus") {
 			EventListener item = (EventListener)getBinding(evt.data);
@@ -296,16 +296,15 @@ public final class FormModel extends Model implements EventListener {
 		return (SelectableItem)focusables.elementAt(focusIndex);
 	}
 
-	public final Page getPage(String id) {
+	public final Model2 getPage(String id) {
 		if(id != null) {
 			Node el = getBinding(id);
-			if(el != null && el instanceof Page) {
-				return (Page)el;
+			if(el != null && el instanceof Model2) {
+				return (Model2)el;
 			}
 		}
 		if(!frameStack.isEmpty()) {
-			Wrapper wrapper = (Wrapper)frameStack.peek();
-			return wrapper.page;
+			return (Model2)frameStack.peek();
 		}
 		return getControl(0);
 	}
@@ -324,35 +323,35 @@ public final class FormModel extends Model implements EventListener {
 		return ret;
 	}
 
-	private Page currentPage() {
+	private Model2 currentPage() {
 		if (pageStack.isEmpty()) {
 			return getControl(0);
 		} else {
-			return (Page) pageStack.peek();
+			return (Model2) pageStack.peek();
 		}
 	}
 
-	public final void pushPage(Page page) {
+	public final void pushPage(Model2 page) {
 		pageStack.push(page);
 	}
 
-	public final Page popPage() {
-		Page page = (Page) pageStack.pop();
+	public final Model2 popPage() {
+		Model2 page = (Model2) pageStack.pop();
 		return page;
 	}
 
 	public final Node getCurrentNode() {
-		Page page = currentPage();
+		Model2 page = currentPage();
 		Stack stack = (Stack) nodeStacks.get(page);
 		if (stack == null || stack.isEmpty()) {
-			return page.getDocument().getRootContainer();
+			return page.getDefaultInstance().getInstanceData();
 		} else {
 			return (Node) stack.peek();
 		}
 	}
 
 	public final void pushNode(Node node) {
-		Page page = currentPage();
+		Model2 page = currentPage();
 		if(pageStack.isEmpty()) {
 			pageStack.push(page);
 		}
@@ -366,7 +365,7 @@ public final class FormModel extends Model implements EventListener {
 	}
 
 	public final void popNode() {
-		Page page = currentPage();
+		Model2 page = currentPage();
 		Stack stack = (Stack) nodeStacks.get(page);
 		stack.pop();
 	}

@@ -37,8 +37,8 @@ public final class GbxmlRequest extends BaseRequest {
 		if (this.body == null) {
 			return;
 		}
-		BodyWriter writer = new BodyWriter(this.body);
-		writer.writeTo(output);
+		DocumentSerializer writer = new DocumentSerializer(this.body);
+		writer.serialize(output);
 	}
 	
 	public final void readResponse(InputStream input) throws IOException, MarkupException {

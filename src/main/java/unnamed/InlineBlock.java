@@ -22,23 +22,23 @@ public final class InlineBlock extends BlockBase {
 		rows = new Vector();
 	}
 
-	public final void render(FormModel model) {
+	public final void bindContent(FormModel model) {
 		for (int i = 0; i < getChildCount(); i++) {
 			BindingControl child = (LayoutBox) getChildElement(i);
 			if (child != null) {
-				child.layout(model);
+				child.bindModel(model);
 			}
 		}
 	}
 
-	public final void computeSize(FormModel model) {
-		super.w = specifiedWidth;
-		super.h = 0;
-		if (super.w < 0) {
+	public final void measure(FormModel model) {
+		super.contentWidth = width;
+		super.contentHeight = 0;
+		if (super.contentWidth < 0) {
 			if (super.parent != null) {
-				super.w = ((Block) super.parent).getOuterWidth();
+				super.contentWidth = ((Block) super.parent).getOuterWidth();
 			} else {
-				super.w = 0;
+				super.contentWidth = 0;
 			}
 		}
 	}
@@ -57,7 +57,7 @@ public final class InlineBlock extends BlockBase {
 						freeze = cursor;
 					}
 					child = (AbstractControl) getChildElement(freeze);
-					child.measure(model);
+					child.layout(model);
 				}
 				if (!child.accept(row)) {
 					break;
@@ -71,10 +71,10 @@ public final class InlineBlock extends BlockBase {
 				}
 			}
 			if (row.getChildCount() != 0) {
-				row.setPosition(0, super.h);
+				row.setPosition(0, super.contentHeight);
 				row.parent = this;
-				row.measure(model);
-				super.h += row.getOuterHeight();
+				row.layout(model);
+				super.contentHeight += row.getOuterHeight();
 				rows.addElement(row);
 				row.parent = this;
 			}
@@ -82,7 +82,7 @@ public final class InlineBlock extends BlockBase {
 	}
 
 	public final void addControl(AbstractControl child) {
-		addChild((Node) child);
+		appendChild((Node) child);
 	}
 
 	public final void paint(Painter painter) {
@@ -105,13 +105,13 @@ public final class InlineBlock extends BlockBase {
 
 	}
 
-	public void attachChild(Node node) {
+	public void accept(Node node) {
 		if (node instanceof Block) {
 			((Block) node).addChild(this);
 		}
 	}
 
-	public void attachTo(Node node) {
+	public void onChildChanged(Node node) {
 		/* ignore */
 	}
 }

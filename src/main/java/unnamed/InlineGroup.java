@@ -49,7 +49,7 @@ public class InlineGroup extends AbstractControl {
 		}
 	}
 
-	public final void begin(FormModel form) {
+	public final void measure(FormModel form) {
 		this.contentWidth = this.width;
 		this.contentHeight = 0;
 		if (this.contentWidth < 0) {
@@ -77,6 +77,10 @@ public class InlineGroup extends AbstractControl {
 		paint(painter);
 	}
 
+	// the children are painted in the rows they were placed into
+	public final void paint(Painter painter) {
+	}
+
 	public final boolean isContainer() {
 		return (this.index < getChildCount());
 	}
@@ -91,11 +95,11 @@ public class InlineGroup extends AbstractControl {
 		return false;
 	}
 
-	public final void attachTo(Node node) {
+	public final void accept(Node node) {
 		if (node instanceof InlineBlock) {
-			((InlineBlock) node).addChild(this);
+			((InlineBlock) node).appendChild(this);
 		} else if (node instanceof InlineGroup) {
-			((InlineGroup) node).attachNode(this);
+			((InlineGroup) node).appendChild(this);
 		}
 	}
 

@@ -27,7 +27,7 @@ public final class InstanceElement extends ElementTemplate implements LoadListen
 	 */
 	public final void load(AppCanvas canvas) {
 		if (this.getAttribute("src") != null) {
-			Transfer trans = canvas.createTransfer(this);
+			Transfer trans = canvas.createActionForNode(this);
 			canvas.execute(trans);
 		}
 		buildInstance();
@@ -38,7 +38,7 @@ public final class InstanceElement extends ElementTemplate implements LoadListen
 		if (getChildCount() == 0) {
 			return;
 		}
-		ContainerNode e1 = (ContainerNode) getChildElement(0).copyElement(instanceRoot);
+		ContainerNode e1 = (ContainerNode) getChildElement(0).copy(instanceRoot);
 		for (int i = 0; i < getPropertyCount(); i++) {
 			e1.addProperty(getPropertyName(i), getPropertyValue(i));
 		}

@@ -19,10 +19,10 @@ public final class Item extends ContainerNode {
 
 	public final void accept(Node parent) {
 		if (parent instanceof ChoicesControl) {
-			((ChoicesControl)parent).addItem(this);
+			((ChoicesControl)parent).appendChild(this);
 		} else {
 			if (parent instanceof SelectControl) {
-				((SelectControl)parent).addItem(this);
+				((SelectControl)parent).appendChild(this);
 			}
 
 		}

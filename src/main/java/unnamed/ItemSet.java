@@ -24,22 +24,22 @@ public final class ItemSet extends BindingControl implements ItemProvider {
 				Item item = new Item();
 				LabelElement nameElem = null;
 				if (this.nameRef != null) {
-					(nameElem = new LabelElement("name")).getAttributeInNamespace("ref", this.nameRef.model);
+					(nameElem = new LabelElement("name")).setModel("ref", this.nameRef.model);
 					nameElem.setText(this.nameRef.getValue());
 				}
 
 				LabelElement valueElem = new LabelElement("value");
 				if (this.valueRef != null) {
-					valueElem.getAttributeInNamespace("ref", this.valueRef.model);
+					valueElem.setModel("ref", this.valueRef.model);
 					valueElem.setText(this.valueRef.getValue());
 				} else if (this.fallbackValueRef != null) {
-					valueElem.getAttributeInNamespace("ref", this.fallbackValueRef.model);
+					valueElem.setModel("ref", this.fallbackValueRef.model);
 					valueElem.setText(this.fallbackValueRef.getValue());
 				}
 
 				// without a name reference the item is labelled with its value
 				if (nameElem == null) {
-					(nameElem = new LabelElement("name")).getAttributeInNamespace("ref", valueElem.model);
+					(nameElem = new LabelElement("name")).setModel("ref", valueElem.model);
 					nameElem.setText(valueElem.getText());
 				}
 
@@ -67,7 +67,7 @@ public final class ItemSet extends BindingControl implements ItemProvider {
 		if (parent instanceof SelectControl) {
 			this.parent = parent;
 			SelectControl sel;
-			(sel = (SelectControl)parent).setItems(this);
+			(sel = (SelectControl)parent).appendChild(this);
 			sel.options = this;
 		}
 
@@ -85,14 +85,14 @@ public final class ItemSet extends BindingControl implements ItemProvider {
 				Item v;
 				Node ref = (v = this.items[i]).valueRef.primaryNode();
 				if (this.itemBindings.containsKey(v)) {
-					source.detachNode((Node)this.itemBindings.get(v));
+					source.removeChild((Node)this.itemBindings.get(v));
 					this.itemBindings.remove(v);
 				}
 
 				if (v.selected) {
 					Node resolved = ref.resolve(ref.getModel());
 					this.itemBindings.put(v, resolved);
-					source.attachNode(resolved);
+					source.appendChild(resolved);
 				}
 			}
 
@@ -117,7 +117,7 @@ public final class ItemSet extends BindingControl implements ItemProvider {
 		StringBuffer sb = new StringBuffer(values.size());
 
 		for(int i = 0; i < values.size(); ++i) {
-			sb.append(values.elementAt(i).toString());
+			sb.append(i > 0 ? " " : "").append(values.elementAt(i).toString());
 		}
 
 		return sb.toString();

@@ -8,7 +8,7 @@ public final class LabelElement extends BindingControl {
     super(localName);
   }
 
-  public final void accept(final Node node) {}
+  public final void onChildChanged(final Node node) {}
 
   public final ContainerNode setText(final String value) {
     this.text = value;
@@ -17,16 +17,16 @@ public final class LabelElement extends BindingControl {
 
   public final void bindContent(final FormModel model) {}
 
-  public final void onChildChanged(final Node node) {
+  public final void accept(final Node node) {
     if ("label".equals(localName)) {
       if (node instanceof FormControl) {
         TextRun label = new TextRun(text);
-        ((FormControl) node).setLabel(label);
-      } else if (node instanceof Output) {
+        ((FormControl) node).setContent(label);
+      } else if (node instanceof TextRun) {
         new TextRun(text);
       } else if (node instanceof ChoicesControl) {
         TextRun label = new TextRun(text);
-        ((ChoicesControl) node).setLabel(label);
+        ((ChoicesControl) node).setContent(label);
       }
     } else if ("name".equals(localName)) {
       if (node instanceof Item) {

@@ -105,7 +105,7 @@ public abstract class LayoutBox extends BindingControl {
 		return this.getParentBlock() == null;
 	}
 
-	public final ContainerNode copyShell() {
+	public final ContainerNode createElement() {
 		try {
 			return (ContainerNode)this.getClass().newInstance();
 		} catch (InstantiationException e) {

@@ -58,7 +58,7 @@ public final class LoadThread extends Thread {
 		}
 		this.model.instanceRoot = this.instance;
 		try {
-			Model2 model = (Model2) this.model.getModelRoot();
+			Model2 model = (Model2) this.model.getParentBlock();
 			model.rebuild();
 			model.recalculate();
 			model.revalidate();

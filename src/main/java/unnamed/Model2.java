@@ -19,7 +19,7 @@ public final class Model2 extends ElementTemplate implements EventListener {
 	
 	public final void rebuild() {
 		UiEvent event = new UiEvent("xforms-rebuild", true ,false);
-		dispatchEvent(event);
+		canFocus(event);
 		if (event.stopped) {
 			return;
 		}
@@ -27,7 +27,7 @@ public final class Model2 extends ElementTemplate implements EventListener {
 	
 	public final void recalculate() {
 		UiEvent event = new UiEvent("xforms-recalculate", true ,false);
-		dispatchEvent(event);
+		canFocus(event);
 		if (event.stopped) {
 			return;
 		}
@@ -35,13 +35,13 @@ public final class Model2 extends ElementTemplate implements EventListener {
 	
 	public final void revalidate() {
 		UiEvent event = new UiEvent("xforms-revalidate", true ,false);
-		dispatchEvent(event);
+		canFocus(event);
 		if (event.stopped) {
 			return;
 		}
 	}
 	
-	public final void attachTo(Node node) {
+	public final void accept(Node node) {
 		if (node instanceof FormModel) {
 			((FormModel) node).addControl(this);
 		}
@@ -72,7 +72,11 @@ public final class Model2 extends ElementTemplate implements EventListener {
 		this.instances.addElement(instance);
 	}
 
-	public final void addBind(Bind bind) {
+	public final void addAction(ActionElement action) {
+		this.actions.addElement(action);
+	}
+
+	public final void addBind(Binding bind) {
 		this.binds.addElement(bind);
 		bind.parent = this;
 	}
@@ -82,7 +86,7 @@ public final class Model2 extends ElementTemplate implements EventListener {
 		trigger.parent = this;
 	}
 	
-	public final boolean dispatchEvent(UiEvent event) {
+	public final boolean canFocus(UiEvent event) {
 		for (int i = 0; i < this.actions.size(); i++) {
 			ActionElement action = (ActionElement) this.actions.elementAt(i);
 			if (action.isEventNamed(event.type)) {
@@ -118,7 +122,7 @@ public final class Model2 extends ElementTemplate implements EventListener {
 				if (instance == null) {
 					continue;
 				}
-				instance.onLoaded(event.context);
+				instance.load(event.context);
 			}
 			
 			for (int i = 0; i < this.triggers.size(); i++) {
@@ -138,7 +142,7 @@ public final class Model2 extends ElementTemplate implements EventListener {
 			}	
 				
 			for (int i = 0; i < this.binds.size(); i++) {
-				Bind bind = (Bind) this.binds.elementAt(i);
+				Binding bind = (Binding) this.binds.elementAt(i);
 				if (bind == null) {
 					continue;
 				}
@@ -164,7 +168,7 @@ public final class Model2 extends ElementTemplate implements EventListener {
 
 			// Rebind every bind to the model
 			for (int i = 0; i < this.binds.size(); i++) {
-				Bind bind = (Bind) this.binds.elementAt(i);
+				Binding bind = (Binding) this.binds.elementAt(i);
 				if (bind == null) {
 					continue;
 				}
@@ -184,7 +188,7 @@ public final class Model2 extends ElementTemplate implements EventListener {
 
 			// Update all validations
 			for (int i = 0; i < this.binds.size(); i++) {
-				Bind bind = (Bind) this.binds.elementAt(i);
+				Binding bind = (Binding) this.binds.elementAt(i);
 				if (bind == null) {
 					continue;
 				}
@@ -198,7 +202,7 @@ public final class Model2 extends ElementTemplate implements EventListener {
 
 			// Recalculate every bind
 			for (int i = 0; i < this.binds.size(); i++) {
-				Bind bind = (Bind) this.binds.elementAt(i);
+				Binding bind = (Binding) this.binds.elementAt(i);
 				if (bind == null) {
 					continue;
 				}
@@ -212,11 +216,11 @@ public final class Model2 extends ElementTemplate implements EventListener {
 			FormModel form = (FormModel) getModel();
 			for (int i = 0; i < this.instances.size(); i++) {
 				InstanceElement instance = (InstanceElement) this.instances.elementAt(i);
-				instance.onLoaded(form.canvas);
+				instance.load(form.canvas);
 			}
 
 			// Reinitialize and rebind the form
-			form.getRoot().reinitialize();
+			form.getRoot().refreshModel();
 			form.getRoot().bindModel(form);
 
 			// Schedule activate/repaint
@@ -226,7 +230,7 @@ public final class Model2 extends ElementTemplate implements EventListener {
 		return false;
 	}
 
-	public final void refreshBind(Bind bind, UiEvent cause) {
+	public final void refreshBind(Binding bind, UiEvent cause) {
 		
 		boolean flag = false;
 		UiEvent event = new UiEvent(null, bind, cause, null, true, false);
@@ -240,7 +244,7 @@ public final class Model2 extends ElementTemplate implements EventListener {
 			} else {
 				event.setType("xforms-readwrite");
 			}
-			((FormModel) this.parent).broadcastEvent(event);
+			((FormModel) this.parent).dispatchEvent(event);
 		}
 		
 		// Evaluates required changes
@@ -252,7 +256,7 @@ public final class Model2 extends ElementTemplate implements EventListener {
 			} else {
 				event.setType("xforms-optional");
 			}
-			((FormModel) this.parent).broadcastEvent(event);
+			((FormModel) this.parent).dispatchEvent(event);
 		}
 		
 		// Evaluates enabled changes
@@ -264,7 +268,7 @@ public final class Model2 extends ElementTemplate implements EventListener {
 			} else {
 				event.setType("xforms-disabled");
 			}
-			((FormModel) this.parent).broadcastEvent(event);
+			((FormModel) this.parent).dispatchEvent(event);
 		}
 		
 		// Evaluates valid changes
@@ -276,7 +280,7 @@ public final class Model2 extends ElementTemplate implements EventListener {
 			} else {
 				event.setType("xforms-invalid");
 			}
-			((FormModel) this.parent).broadcastEvent(event);
+			((FormModel) this.parent).dispatchEvent(event);
 		}
 		
 	}

@@ -19,6 +19,10 @@ public abstract class Node {
 
 	public abstract int kind();
 
+	public Node copy(Model model) {
+		return this;
+	}
+
 	public Node resolve(Model resolver) {
 		return null;
 	}

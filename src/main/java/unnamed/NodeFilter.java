@@ -51,10 +51,10 @@ public final class NodeFilter {
 			if (nameFilter.equals(((ContainerNode) object).localName))
 				return true;
 		}
-		else if (object instanceof AttributeNode) {
+		else if (object instanceof AttributeEntry) {
 			if (nameFilter == null)
 				return true;
-			if (nameFilter.equals(((AttributeNode) object).name))
+			if (nameFilter.equals(((AttributeEntry) object).name))
 				return true;
 		}
 		else if (object instanceof Model) {

@@ -10,6 +10,6 @@ public final class NullControl extends FormControl {
 	public final void paint(Painter p) {
 	}
 
-	public final void attachToForm(FormModel form) {
+	public final void layout(FormModel form) {
 	}
 }

@@ -98,8 +98,8 @@ public final class Painter {
 		this.graphics.clearRect(x, y, width, height);
 	}
 
-	public final void setFont(FontStyle font) {
-		Font f = ((FontData)font).font;
+	public final void setFont(AbstractFont font) {
+		Font f = ((TextFont)font).font;
 		this.graphics.setFont(f);
 		this.font = f;
 	}

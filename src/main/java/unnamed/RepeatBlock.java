@@ -21,13 +21,13 @@ public final class RepeatBlock extends GroupElement {
 		super("repeat");
 	}
 
-	public final void loadAttributes(final FormModel model) {
-		super.loadAttributes(model);
+	public final void resolveBinding(final FormModel model) {
+		super.resolveBinding(model);
 		startIndex = getIntAttributeOrDefault("startindex", 1);
 		n = getIntAttributeOrDefault("number", -1);
 	}
 
-	public final void render(final FormModel model) {
+	public final void bindContent(final FormModel model) {
 		if (n < 0 && boundNodes == null) {
 			n = 0;
 		}
@@ -38,7 +38,7 @@ public final class RepeatBlock extends GroupElement {
 				if (getChild(i) instanceof String)
 					this.child1.setText((String) getChild(i));
 				else
-					this.child1.addChild((Node) getChild(i));
+					this.child1.appendChild((Node) getChild(i));
 		}
 		super.children.removeAllElements();
 		if (n == 0) {
@@ -51,15 +51,15 @@ public final class RepeatBlock extends GroupElement {
 		for (int i = startIndex - 1; i < startIndex - 1 + n; i++) {
 			model.pushNode(repeatBindings[i]);
 			refresher = (GroupElement) child1.copy(getModel());
-			addChild((Node) refresher);
-			refresher.markDirty();
-			refresher.layout(model);
+			appendChild((Node) refresher);
+			refresher.refreshModel();
+			refresher.bindModel(model);
 			model.popNode();
 		}
 	}
 
 	public final int findSelectedIndex() {
-		SelectableItem selectedItem = getDocument().getSelectedItem();
+		SelectableItem selectedItem = getDocument().getFocused();
 		for (int i = 0; i < getChildCount(); i++) {
 			GroupElement gen;
 			if ((gen = (GroupElement) getChildElement(i)).matches((Node) selectedItem))

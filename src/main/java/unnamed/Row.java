@@ -10,7 +10,7 @@ public final class Row extends LayoutBox {
 
 	public final void measure(FormModel context) {
 		this.contentWidth = this.width2;
-		this.contentHeight = this.getIntAttribute("line-height", -1);
+		this.contentHeight = this.getIntAttributeOrDefault("line-height", -1);
 	}
 
 	public final void place(FormModel context) {

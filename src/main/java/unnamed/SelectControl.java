@@ -46,18 +46,20 @@ public abstract class SelectControl extends FormControl {
 	public final void layout(FormModel model) {
 		if (this.options == null) {
 			ChoicesControl choices = new ChoicesControl();
-			choices.setSource(super.children);
-			super.children = new Vector();
+			choices.setChildren(((ContainerNode) this).children);
+			((ContainerNode) this).children = new Vector();
 			this.options = choices;
-			addChild((Node) choices);
+			appendChild((Node) choices);
 		}
 		super.layout(model);
 		syncSelection();
 	}
 
-	public final void render(FormModel model) {
+	public final void bindContent(FormModel model) {
+		super.bindContent(model);
 		for (int i = 0; i < getChildCount(); i++) {
-			((BindingControl) getChild(i)).layout(model);
+			if (getChild(i) instanceof BindingControl)
+			((BindingControl) getChild(i)).bindModel(model);
 		}
 	}
 
@@ -121,20 +123,20 @@ public abstract class SelectControl extends FormControl {
 		int w = 0;
 		Vector labels = new Vector();
 		Item[] newItems = this.options.getItems();
-		if (super.w < 0) {
+		if (super.contentWidth < 0) {
 			for (int i = 0; i < newItems.length; i++) {
 				Item item = newItems[i];
-				if ((w = super.binding2.measureText(item.getName2())) > max) {
+				if ((w = super.binding2.measureTextWidth(item.getName2())) > max) {
 					max = w;
 				}
 			}
-			super.w = multiple ? max : (max + 7);
+			super.contentWidth = multiple ? max : (max + 7);
 		}
-		if (super.w < 4) {
-			super.w = 4;
+		if (super.contentWidth < 4) {
+			super.contentWidth = 4;
 		}
-		if (super.h < super.binding2.getLineHeight()) {
-			super.h = super.binding2.getLineHeight();
+		if (super.contentHeight < super.binding2.getFontHeight()) {
+			super.contentHeight = super.binding2.getFontHeight();
 		}
 		this.visibleCount = newItems.length > 5 ? 5 : newItems.length;
 		this.firstVisible = this.selectedIndex;
@@ -145,7 +147,7 @@ public abstract class SelectControl extends FormControl {
 			this.firstVisible -= overflow;
 		}
 		if (multiple) {
-			super.h = ((super.h + super.margin) * this.visibleCount)
+			super.contentHeight = ((super.contentHeight + super.margin) * this.visibleCount)
 					+ ((super.border + super.padding) * 2);
 		}
 	}
@@ -199,7 +201,7 @@ public abstract class SelectControl extends FormControl {
 			super.expanded = false;
 			commitSelection(evt);
 		}
-		evt.context.refresh();
+		evt.context.requestRepaint();
 		return super.expanded;
 	}
 
@@ -207,7 +209,7 @@ public abstract class SelectControl extends FormControl {
 		if (primaryNode() == null) {
 			return;
 		}
-		this.options.setSource(getCurrentValue());
+		this.options.setSource(getBoundBinding());
 		UiEvent inputCommitedEvt = new UiEvent("grain-input-commited", this,
 				evt);
 		((FormModel) getModel()).dispatchEvent(inputCommitedEvt);

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class Submission extends BindingControl implements Submittable, EventListener {
+public final class Submission extends BindingControl implements LoadListener, EventListener {
 	private Vector actions = new Vector();
 
 	public Submission() {
@@ -15,8 +15,8 @@ public final class Submission extends BindingControl implements Submittable, Eve
 		}
 
 		for(int i = 0; i < this.actions.size(); ++i) {
-			Action a;
-			(a = (Action)this.actions.elementAt(i)).bindModel(document);
+			ActionElement a;
+			(a = (ActionElement)this.actions.elementAt(i)).bindModel(document);
 		}
 
 	}
@@ -43,19 +43,23 @@ public final class Submission extends BindingControl implements Submittable, Eve
 	}
 
 	public final void accept(Node parent) {
-		if (parent instanceof ActionHost) {
-			((ActionHost)parent).addSubmission(this);
+		if (parent instanceof Model2) {
+			((Model2)parent).addTrigger(this);
 		}
 
 	}
 
-	public final void onComplete(Transfer t) {
+	public final void onLoaded(Transfer t) {
 		new UiEvent("xforms-submit-done", true, false);
 	}
 
-	public final void onFailure(Transfer t, Exception e) {
+	public final void onLoadFailed(Transfer t, Exception e) {
 		UiEvent ev = new UiEvent("xforms-submit-error", true, false);
-		((ActionHost)this.getParentBlock()).dispatch(ev);
+		((Model2)this.getParentBlock()).canFocus(ev);
+	}
+
+	public final void addAction(ActionElement action) {
+		this.actions.addElement(action);
 	}
 
 	public final String getAction() {

@@ -25,7 +25,7 @@ public final class TabBar extends Block implements SelectableItem {
     String headerAttr = getAttribute("tab");
     if (("upper").equals(headerAttr)) {
       model.insertFocusable(selectedTab, this);
-      this.itemHeight = Font.getInstance().getHeight();
+      this.itemHeight = AbstractFont.getInstance().getFontHeight();
       int offset = padding;
       for (int i = firstVisible; i < getChildCount(); i++) {
         LayoutBox container = (Block) getChildElement(i);
@@ -95,7 +95,7 @@ public final class TabBar extends Block implements SelectableItem {
 
     Painter tabPainter = painter.copy();
 
-    int background = tabPainter.parseColor(findAttribute("background-color"));
+    int background = tabPainter.parseColor(getStyle("background-color"));
 
     // paint background
     int x = border;
@@ -229,11 +229,11 @@ public final class TabBar extends Block implements SelectableItem {
     return barHeight + padding + margin;
   }
 
-  public final int getSelectedTab() {
+  public final int getFocusSerial() {
     return selectedTab;
   }
 
-  public final void setSelectedTab(int tab) {
+  public final void setFocusSerial(int tab) {
     selectedTab = tab;
   }
 

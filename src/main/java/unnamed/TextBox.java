@@ -13,8 +13,8 @@ public final class TextBox extends FormControl {
 		this.margin = 2;
 	}
 
-	public final void layout(FormModel context) {
-		super.layout(context);
+	public final void measure(FormModel context) {
+		super.measure(context);
 		if (this.contentWidth < 0) {
 			this.contentWidth = 50;
 		}
@@ -23,10 +23,17 @@ public final class TextBox extends FormControl {
 			this.contentWidth = 4;
 		}
 
-		if (this.contentHeight < this.binding2.getModel()) {
-			this.contentHeight = this.binding2.getModel();
+		if (this.contentHeight < this.binding2.getFontHeight()) {
+			this.contentHeight = this.binding2.getFontHeight();
 		}
 
+	}
+
+	public final void resolveBinding(FormModel model) {
+		super.resolveBinding(model);
+		this.name = getAttribute("inputmode");
+		this.type = "qrcode".equals(getAttribute("type")) ? 1 : 0;
+		this.multiline = "true".equals(getAttribute("multiline"));
 	}
 
 	public final void paint(Painter g) {
@@ -40,7 +47,7 @@ public final class TextBox extends FormControl {
 
 			g.setColor(0);
 			String v;
-			String p = (v = this.getControlValue()) != null ? v : "";
+			String p = (v = this.getValue()) != null ? v : "";
 			g.setFont(this.binding2);
 			int index;
 			if (!this.multiline && (index = p.indexOf("\\n")) != -1) {
@@ -63,7 +70,7 @@ public final class TextBox extends FormControl {
 			}
 
 			BindItem item = this.getBoundBinding();
-			if (item != null && !item.isReadonly()) {
+			if (item != null && item.isEnabled()) {
 				g.setColor(13816530);
 				g.fillRect(0, 0, this.getOuterWidth(), this.getOuterHeight());
 			}
@@ -89,13 +96,13 @@ public final class TextBox extends FormControl {
 				if (this.type == 1) {
 					e.context.readQrCode();
 				} else {
-					e.context.setImeMode(this.getControlValue(), this.name, this.masked);
+					e.context.setImeMode(this.getValue(), this.name, this.masked);
 				}
 
 				return true;
 			} else {
 				if (e.type == "xforms-value-changed") {
-					this.setControlValue(e.context.imeText);
+					this.setValue(e.context.imeText);
 				}
 
 				e.context.requestRepaint();

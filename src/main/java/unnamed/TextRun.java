@@ -35,7 +35,7 @@ public final class TextRun extends AbstractControl {
 	}
 
 	public final int toLocal(int y) {
-		return y - super.binding2.getLineHeight();
+		return y - super.binding2.getFontHeight();
 	}
 
 	public final boolean isContainer() {
@@ -56,7 +56,7 @@ public final class TextRun extends AbstractControl {
 			return true;
 		}
 		int range = offset;
-		int widthOfText = super.binding2.countFittingChars(text, range, row
+		int widthOfText = super.binding2.measureLineBreak(text, range, row
 				.getRemainingWidth());
 		if (widthOfText == 0) {
 			if (!row.isEmpty()) {
@@ -71,7 +71,7 @@ public final class TextRun extends AbstractControl {
 			}
 		} else {
 			newRun = new TextRun(this, range, widthOfText);
-			newRun.layout(null);
+			newRun.bindModel(null);
 			newRun.measure(null);
 			if (!row.tryAddCell(newRun)) {
 				return false;
@@ -101,16 +101,16 @@ public final class TextRun extends AbstractControl {
 		painter.drawText(text, 0, 0);
 	}
 
-	public final void computeSize(FormModel model) {
+	public final void measure(FormModel model) {
 		subRuns = null;
 		if (primaryNode() != null) {
-			text = getBoundValue();
+			text = getValue();
 		}
 		offset = 0;
-		super.w = super.binding2.measureText(getText());
-		super.h = getIntAttribute("line-height", -1);
-		if (super.h < 0) {
-			super.h = super.binding2.getLineHeight();
+		super.contentWidth = super.binding2.measureTextWidth(getText());
+		super.contentHeight = getIntAttributeOrDefault("line-height", -1);
+		if (super.contentHeight < 0) {
+			super.contentHeight = super.binding2.getFontHeight();
 		}
 	}
 

@@ -21,18 +21,18 @@ public abstract class Transfer {
 	/**
 	 * Return the URI associated with this operation.
 	 */
-	public abstract String getUri();
+	public abstract String getUrl();
 
 	/**
 	 * Return the operation type code for this transfer.
 	 */
-	public abstract int getKind();
+	public abstract int getAccessMode();
 
 	/**
 	 * Perform the transfer, notify <code>listener</code> (if any),
 	 * then execute finish().
 	 */
-	public final void load(AppCanvas canvas) {
+	public final void perform(AppCanvas canvas) {
 		Connection conn = null;
 		try {
 			conn = canvas.openConnection(this);

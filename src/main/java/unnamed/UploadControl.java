@@ -71,17 +71,17 @@ public final class UploadControl extends FormControl {
 		if(e.type == "DOMActivate") {
 			e.context.takePicture2();
 
-			BindItem bi = (BindItem)getBindItem();
+			BindItem bi = (BindItem)getBoundBinding();
 			BinaryValue value = new BinaryValue();
 			Node node = value;
 			value.data = e.context.cameraData;
-			if(bi.dependentCount() != 0) {
-				for(int i = 0; i < bi.dependentCount(); i++) {
-					bi.removeDependent(i);
+			if(bi.getChildCount() != 0) {
+				for(int i = 0; i < bi.getChildCount(); i++) {
+					bi.removeChildAt(i);
 				}
 			}
 			node.parent = bi;
-			bi.accept(node);
+			bi.appendChild(node);
 
 			FormModel model = (FormModel)getModel();
 			model.dispatchEvent(new UiEvent("grain-input-commited", this, e));
@@ -92,7 +92,7 @@ public final class UploadControl extends FormControl {
 		return false;
 	}
 
-	public final boolean supportsIme() {
+	public final boolean requiresChild() {
 		return false;
 	}
 }

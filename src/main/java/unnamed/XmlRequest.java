@@ -12,16 +12,16 @@ public final class XmlRequest extends BaseRequest {
 		this.consumer = consumer;
 	}
 
-	public final void prepare() throws Exception {
+	public final void send() throws Exception {
 	}
 
-	public final void onError(Exception e) {
+	public final void handleError(Exception e) {
 	}
 
-	public final void write(OutputStream os) throws IOException {
+	public final void writeBody(OutputStream os) throws IOException {
 	}
 
-	public final void readResponse(InputStream in) throws IOException, ParseException {
+	public final void readResponse(InputStream in) throws IOException, MarkupException {
 		consumer.consume(in);
 	}
 }

@@ -1,0 +1,66 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+
+/**
+ * ノードの木をMarkupParserが読み戻せるXMLの文字列(Shift_JIS)として書き出します。
+ */
+public final class DocumentSerializer {
+	private Node node;
+
+	public DocumentSerializer(Node node) {
+		this.node = node;
+	}
+
+	public final void serialize(OutputStream out) throws IOException {
+		Writer writer = new OutputStreamWriter(out, "SJIS");
+		write(writer, this.node);
+		writer.flush();
+	}
+
+	private void write(Writer w, Object node) throws IOException {
+		if (node instanceof String) {
+			w.write(escape((String) node));
+		} else if (node instanceof Model) {
+			write(w, ((Model) node).root);
+		} else if (node instanceof ContainerNode) {
+			ContainerNode e = (ContainerNode) node;
+			String name = e.prefix == null ? e.localName : e.prefix + ":" + e.localName;
+			w.write("<" + name);
+			for (int i = 0; i < e.getPropertyCount(); i++) {
+				w.write(" " + e.getPropertyName(i) + "=\"" + escape(e.getPropertyValue(i)) + "\"");
+			}
+			for (int i = 0; e.attributes != null && i < e.attributes.size(); i++) {
+				AttributeEntry a = (AttributeEntry) e.attributes.elementAt(i);
+				w.write(" " + (a.prefix == null ? a.name : a.prefix + ":" + a.name) + "=\"" + escape(a.value) + "\"");
+			}
+			w.write(">");
+			for (int i = 0; i < e.getChildCount(); i++) {
+				write(w, e.getChild(i));
+			}
+			w.write("</" + name + ">");
+		}
+	}
+
+	private static String escape(String s) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '<') {
+				sb.append("&lt;");
+			} else if (c == '>') {
+				sb.append("&gt;");
+			} else if (c == '&') {
+				sb.append("&amp;");
+			} else if (c == '"') {
+				sb.append("&quot;");
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+}
