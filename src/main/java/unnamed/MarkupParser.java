@@ -116,9 +116,10 @@ public final class MarkupParser extends DefaultHandler {
 			return new BindItem(localName, prefixOf(qName), uri.length() == 0 ? null : uri);
 		}
 		try {
-			return (Node) c.getConstructor(new Class[] { String.class }).newInstance(new Object[] { localName });
+			return (Node) c.getConstructor(new Class[0]).newInstance(new Object[0]);
 		} catch (NoSuchMethodException e) {
-			return (Node) c.newInstance();
+			// a class with no default constructor takes the element name
+			return (Node) c.getConstructor(new Class[] { String.class }).newInstance(new Object[] { localName });
 		}
 	}
 
