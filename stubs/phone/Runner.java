@@ -161,6 +161,8 @@ public final class Runner {
 				invokeAndWait(new Runnable() {
 					public void run() {
 						c.processIMEEvent(commit ? 0 : 1, commit ? arg : null);
+						// the IME screen closes and the phone shows the canvas again
+						c.repaint();
 					}
 				});
 				System.out.println(commit ? "[ime] committed \"" + arg + "\"" : "[ime] canceled");

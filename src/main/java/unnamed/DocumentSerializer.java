@@ -24,6 +24,10 @@ public final class DocumentSerializer {
 	private void write(Writer w, Object node) throws IOException {
 		if (node instanceof String) {
 			w.write(escape((String) node));
+		} else if (node instanceof BinaryValue) {
+			w.write(base64(((BinaryValue) node).data));
+		} else if (node instanceof FormModel && ((FormModel) node).source != null) {
+			write(w, ((FormModel) node).source);
 		} else if (node instanceof Model) {
 			write(w, ((Model) node).root);
 		} else if (node instanceof ContainerNode) {
@@ -38,11 +42,31 @@ public final class DocumentSerializer {
 				w.write(" " + (a.prefix == null ? a.name : a.prefix + ":" + a.name) + "=\"" + escape(a.value) + "\"");
 			}
 			w.write(">");
-			for (int i = 0; i < e.getChildCount(); i++) {
+			if (e instanceof InstanceElement) {
+				// the instance is written with its data as it is now
+				write(w, ((InstanceElement) e).getInstanceData());
+			}
+			for (int i = 0; !(e instanceof InstanceElement) && i < e.getChildCount(); i++) {
 				write(w, e.getChild(i));
 			}
 			w.write("</" + name + ">");
 		}
+	}
+
+	private static final String DIGITS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+
+	/**
+	 * バイナリの値をBase64の文字列にします。
+	 */
+	private static String base64(byte[] data) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; data != null && i < data.length; i += 3) {
+			int n = (data[i] & 0xff) << 16 | (i + 1 < data.length ? (data[i + 1] & 0xff) << 8 : 0) | (i + 2 < data.length ? data[i + 2] & 0xff : 0);
+			for (int k = 0; k < 4; k++) {
+				sb.append(i + k - 1 < data.length ? DIGITS.charAt(n >> (18 - k * 6) & 63) : '=');
+			}
+		}
+		return sb.toString();
 	}
 
 	private static String escape(String s) {

@@ -21,6 +21,7 @@ public final class FormLoader extends Thread {
 	public final void run() {
 		String url = this.canvas.app.getArgs()[0];
 		this.form.baseUrl = url;
+		this.form.canvas = this.canvas;
 		this.canvas.setForm(this.form);
 		this.canvas.execute(this.canvas.createAction(url));
 	}

@@ -12,6 +12,9 @@ public final class FormModel extends Model implements EventListener {
 
 	public String baseUrl;
 
+	/** The form as written, kept by MarkupParser for saving it. */
+	public ContainerNode source;
+
     private Hashtable listeners = new Hashtable();
 
 	private int focusIndex;

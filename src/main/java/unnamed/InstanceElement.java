@@ -22,19 +22,29 @@ public final class InstanceElement extends ElementTemplate implements LoadListen
 	}
 
 	/**
-	 * Start loading the data from the URL specified in <code>src</code> (if present),
-	 * then build the instance document from the inline content.
+	 * Build the instance document from the inline content, then start
+	 * loading the data from the URL specified in <code>src</code> (if present).
 	 */
 	public final void load(AppCanvas canvas) {
+		buildInstance();
 		if (this.getAttribute("src") != null) {
 			Transfer trans = canvas.createActionForNode(this);
 			canvas.execute(trans);
 		}
-		buildInstance();
+	}
+
+	/**
+	 * Replace the instance document; the expressions that were evaluated
+	 * over the old one are marked for evaluation again.
+	 */
+	public final void setInstanceRoot(Model root) {
+		if (instanceRoot != null && instanceRoot.root instanceof BindItem)
+			((BindItem) instanceRoot.root).refreshDependents();
+		instanceRoot = root;
 	}
 
 	private void buildInstance() {
-		instanceRoot = new Model();
+		setInstanceRoot(new Model());
 		if (getChildCount() == 0) {
 			return;
 		}
@@ -64,7 +74,7 @@ public final class InstanceElement extends ElementTemplate implements LoadListen
 		if (instanceRoot == null)
 			instanceRoot = new Model();
 		if (this.instanceRoot.root == null)
-			instanceRoot.setRoot(new ElementTemplate("instanceData"));
+			instanceRoot.setRoot(new BindItem("instanceData", null, null));
 		return instanceRoot.root;
 	}
 

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.IOException;
-
 public final class LoadThread extends Thread {
 
 	public AppCanvas owner;
@@ -28,10 +26,10 @@ public final class LoadThread extends Thread {
 		try {
 			if (this.model == null) {
 				applyInstance();
+				owner.startForm();
 			} else {
 				runModel();
 			}
-			owner.startForm();
 			owner.requestActivate();
 			owner.requestRepaint();
 			owner.activateForm();
@@ -56,16 +54,12 @@ public final class LoadThread extends Thread {
 		if (this.instance == null) {
 			throw new ErrorCodeException(1);
 		}
-		this.model.instanceRoot = this.instance;
-		try {
-			Model2 model = (Model2) this.model.getParentBlock();
-			model.rebuild();
-			model.recalculate();
-			model.revalidate();
-			this.owner.form.construct(this.owner);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		this.model.setInstanceRoot(this.instance);
+		Model2 model = (Model2) this.model.getParentBlock();
+		model.rebuild();
+		model.recalculate();
+		model.revalidate();
+		model.canFocus(new UiEvent("xforms-refresh", model, null, true, false, this.owner));
 	}
 
 }

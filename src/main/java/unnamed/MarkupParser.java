@@ -29,6 +29,7 @@ public final class MarkupParser extends DefaultHandler {
 	private FormModel document;
 	private Stack nodes = new Stack();
 	private Stack texts = new Stack();
+	private Stack sources = new Stack();
 	private Vector declarations = new Vector();
 
 	public static final void registerElement(String name, Class c) {
@@ -88,24 +89,44 @@ public final class MarkupParser extends DefaultHandler {
 		}
 		if (node instanceof ContainerNode) {
 			ContainerNode e = (ContainerNode) node;
-			for (int i = 0; i < attrs.getLength(); i++) {
-				String ns = attrs.getURI(i).length() == 0 ? null : attrs.getURI(i);
-				e.addAttribute(attrs.getLocalName(i), prefixOf(attrs.getQName(i)), ns, attrs.getValue(i).intern());
-			}
-			for (int i = 0; i < this.declarations.size(); i++) {
-				String[] d = (String[]) this.declarations.elementAt(i);
-				e.addProperty(d[0], d[1]);
-			}
+			addAttributes(e, attrs);
 			if (e.getAttribute("id") != null) {
 				this.document.addBinding(e.getAttribute("id"), e);
 			}
 		}
+		// the form as written is kept beside the tree for saving it; an instance stands as itself
+		ContainerNode source = null;
+		if (this.form && (this.sources.isEmpty() || this.sources.peek() != null)) {
+			source = node instanceof InstanceElement ? (ContainerNode) node : new ElementTemplate(localName, prefixOf(qName), uri.length() == 0 ? null : uri);
+			if (this.sources.isEmpty()) {
+				this.document.source = source;
+			} else {
+				ContainerNode up = (ContainerNode) this.sources.peek();
+				up.addText("");
+				up.children.setElementAt(source, up.children.size() - 1);
+			}
+			if (source != node) {
+				addAttributes(source, attrs);
+			}
+		}
+		this.sources.push(source instanceof InstanceElement ? null : source);
 		this.declarations.removeAllElements();
 		if (this.form && node instanceof EventListener) {
 			this.document.addListener((EventListener) node);
 		}
 		this.nodes.push(node);
 		this.texts.push(new StringBuffer());
+	}
+
+	private void addAttributes(ContainerNode e, Attributes attrs) {
+		for (int i = 0; i < attrs.getLength(); i++) {
+			String ns = attrs.getURI(i).length() == 0 ? null : attrs.getURI(i);
+			e.addAttribute(attrs.getLocalName(i), prefixOf(attrs.getQName(i)), ns, attrs.getValue(i).intern());
+		}
+		for (int i = 0; i < this.declarations.size(); i++) {
+			String[] d = (String[]) this.declarations.elementAt(i);
+			e.addProperty(d[0], d[1]);
+		}
 	}
 
 	private Node create(String uri, String localName, String qName) throws Exception {
@@ -135,8 +156,12 @@ public final class MarkupParser extends DefaultHandler {
 	public final void endElement(String uri, String localName, String qName) {
 		Node node = (Node) this.nodes.pop();
 		String value = this.texts.pop().toString().trim();
+		ContainerNode source = (ContainerNode) this.sources.pop();
 		if (value.length() > 0 && node instanceof ContainerNode) {
 			((ContainerNode) node).setText(value);
+		}
+		if (value.length() > 0 && source != null) {
+			source.setText(value);
 		}
 		if (node != this.document) {
 			Node parent = this.nodes.isEmpty() ? this.document : (Node) this.nodes.peek();

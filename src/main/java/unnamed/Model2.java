@@ -18,7 +18,7 @@ public final class Model2 extends ElementTemplate implements EventListener {
 	}
 	
 	public final void rebuild() {
-		UiEvent event = new UiEvent("xforms-rebuild", true ,false);
+		UiEvent event = new UiEvent("xforms-rebuild", this, null, true, false, ((FormModel) getModel()).canvas);
 		canFocus(event);
 		if (event.stopped) {
 			return;
@@ -26,7 +26,7 @@ public final class Model2 extends ElementTemplate implements EventListener {
 	}
 	
 	public final void recalculate() {
-		UiEvent event = new UiEvent("xforms-recalculate", true ,false);
+		UiEvent event = new UiEvent("xforms-recalculate", this, null, true, false, ((FormModel) getModel()).canvas);
 		canFocus(event);
 		if (event.stopped) {
 			return;
@@ -34,7 +34,7 @@ public final class Model2 extends ElementTemplate implements EventListener {
 	}
 	
 	public final void revalidate() {
-		UiEvent event = new UiEvent("xforms-revalidate", true ,false);
+		UiEvent event = new UiEvent("xforms-revalidate", this, null, true, false, ((FormModel) getModel()).canvas);
 		canFocus(event);
 		if (event.stopped) {
 			return;
