@@ -3,13 +3,13 @@ package unnamed;
 /**
  * select1(一つを選ぶ)とselect(いくつでも選ぶ)の一覧コントロールです。
  */
-public final class SelectBox extends SelectControl {
+public class SelectBox extends SelectControl {
 
 	public SelectBox() {
 		this("select1");
 	}
 
-	public SelectBox(String name) {
+	protected SelectBox(String name) {
 		super(name);
 		this.multiple = "select".equals(name);
 	}

@@ -23,7 +23,7 @@ public final class GrainApp extends IApplication implements ComponentListener {
 	};
 
 	private static final Class[] CLASSES = {
-		Binding.class, Submission.class, TextBox.class, TextBox.class, SelectBox.class, SelectBox.class, Item.class, ItemSet.class, ChoicesControl.class,
+		Binding.class, Submission.class, TextBox.class, TextBox.class, SelectBox.class, MultiSelectBox.class, Item.class, ItemSet.class, ChoicesControl.class,
 		LabelElement.class, LabelElement.class, LabelElement.class, LabelElement.class, ButtonControl.class, ButtonControl.class, UploadControl.class, GroupElement.class, RepeatBlock.class, ExprBlock.class, ActionElement.class,
 		Block.class, InlineBlock.class, InlineGroup.class, TextRun.class, TextRun.class, TabBar.class,
 	};
