@@ -145,6 +145,7 @@ public final class DivideConnection implements HttpConnection
 					}
 					osw.write("\n\n");
 				}
+				osw.flush();
 				out.write(baos.toByteArray());
 				out.write(this.body);
 				// 分割しない送信では応答の確認を呼び出し側に任せる
@@ -173,6 +174,7 @@ public final class DivideConnection implements HttpConnection
 				}
 				osw.write("X-Divide-Count: " + count + "\n");
 				osw.write('\n');
+				osw.flush();
 				out.write(baos.toByteArray());
 				int length = 9800;
 				if (this.body.length - position < 9800) {
