@@ -157,10 +157,12 @@ public final class Runner {
 				final boolean commit = cmd.equals("ime");
 				if (ime == null)
 					System.out.println("[ime] note: the IME was not open");
+				// a canceled IME hands back the text it was opened with
+				final String before = ime;
 				ime = null;
 				invokeAndWait(new Runnable() {
 					public void run() {
-						c.processIMEEvent(commit ? 0 : 1, commit ? arg : null);
+						c.processIMEEvent(commit ? 0 : 1, commit ? arg : before);
 						// the IME screen closes and the phone shows the canvas again
 						c.repaint();
 					}

@@ -1,0 +1,144 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Phone.*;
+
+import java.awt.image.BufferedImage;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.nttdocomo.ui.Dialog;
+import com.nttdocomo.ui.Display;
+
+import phone.Runner;
+
+/**
+ * The jobs of the program, each tried as a user would: the form served by the
+ * server stand-in, the program started by the phone's runner, the keys pressed.
+ */
+public class BrowserTest {
+	static final String PERSON = "<instance><data><name>Taro</name><code/><color>red</color><fruits>apple</fruits>"
+			+ "<size/><opts><o><n>Small</n><v>s</v></o><o><n>Large</n><v>l</v></o></opts><photo/><log/></data></instance>";
+
+	@After
+	public void stop() {
+		Runner.command("quit");
+	}
+
+	static BufferedImage shot() {
+		BufferedImage s = Display.getScreen();
+		BufferedImage copy = new BufferedImage(s.getWidth(), s.getHeight(), s.getType());
+		copy.getGraphics().drawImage(s, 0, 0, null);
+		return copy;
+	}
+
+	static int darkPixels(BufferedImage image) {
+		int n = 0;
+		for (int y = 0; y < image.getHeight(); y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
+				n += (image.getRGB(x, y) & 0xff) < 0x80 ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void startShowsTheFormAndTheKeysScrollIt() throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < 30; i++) {
+			body.append("<char-seq break='true'>line ").append(i).append("</char-seq>");
+		}
+		serve("start.xml", form("<instance><data/></instance>", body.toString()));
+		AppCanvas canvas = start("start.xml");
+		BufferedImage before = shot();
+		assertTrue(darkPixels(before) > 100);
+		assertTrue(canvas.form.getRoot().getOuterHeight() > 30 * 12);
+		Runner.command("press down");
+		Runner.command("sleep 700");
+		Runner.command("release down");
+		BufferedImage after = shot();
+		assertTrue(darkPixels(after) > 100);
+		assertNotEquals(before.getRGB(5, 5) + "" + darkPixels(before), after.getRGB(5, 5) + "" + darkPixels(after));
+		assertNull(Dialog.lastText);
+	}
+
+	@Test
+	public void focusMovesWithDomFocusInAndOut() throws Exception {
+		String log = "<action name='setvalue'>" + expr("ref", "log") + expr("value", "=X") + "</action>";
+		log = log.replace("value='X'", "value='%s'");
+		serve("f.xml", form(PERSON, "<input id='a'><label>A</label>" + expr("ref", "name")
+				+ "<action ev:event='DOMFocusOut' name='action'>" + String.format(log, "left a").replace("'log'", "'color'") + "</action></input>"
+				+ "<input id='b'><label>B</label>" + expr("ref", "code")
+				+ "<action ev:event='DOMFocusIn' name='action'>" + String.format(log, "in b") + "</action></input>"));
+		AppCanvas canvas = start("f.xml");
+		FormControl a = (FormControl) canvas.form.getBinding("a"), b = (FormControl) canvas.form.getBinding("b");
+		assertTrue(a.focused);
+		key("down");
+		assertEquals("in b", value("log"));
+		assertEquals("left a", value("color"));
+		assertTrue(b.focused && !a.focused && canvas.form.isFocused(b));
+		key("up");
+		assertTrue(a.focused && !b.focused);
+		key("up");
+		assertTrue("the focus wraps round", b.focused);
+	}
+
+	@Test
+	public void textComesFromTheImeAndTheQrReader() throws Exception {
+		serve("f.xml", form(PERSON, input("Name", "name") + "<input type='qrcode'><label>QR</label>" + expr("ref", "code") + "</input>"));
+		start("f.xml");
+		key("select");
+		assertEquals("Taro", Runner.ime);
+		Runner.command("ime Hanako");
+		assertEquals("Hanako", value("name"));
+		key("select");
+		Runner.command("ime-cancel");
+		assertEquals("Hanako", value("name"));
+		key("down");
+		Runner.command("qr HELLO-QR");
+		key("select");
+		assertEquals("HELLO-QR", value("code"));
+	}
+
+	@Test
+	public void choicesAreSelectedAndCommitted() throws Exception {
+		serve("f.xml", form(PERSON, "<select1><label>Color</label>" + expr("ref", "color")
+				+ "<item><name>Red</name><value>red</value></item><item><name>Blue</name><value>blue</value></item></select1>"
+				+ "<select><label>Fruits</label>" + expr("ref", "fruits") + "<choices><item><name>Apple</name><value>apple</value></item>"
+				+ "<item><name>Pear</name><value>pear</value></item><item><name>Plum</name><value>plum</value></item></choices></select>"
+				+ "<select1><label>Size</label>" + expr("ref", "size") + "<itemset>" + expr("nodeset", "..", "opts", "o")
+				+ "<name>" + expr("ref", "n") + "</name><value>" + expr("ref", "v") + "</value></itemset></select1>"));
+		start("f.xml");
+		key("select", "down", "select");
+		assertEquals("blue", value("color"));
+		key("down", "select", "down", "select", "right");
+		assertEquals("apple pear", value("fruits"));
+		key("down", "select", "down", "select");
+		assertEquals("l", value("size"));
+		key("select", "up", "left");
+		assertEquals("a side key closes the list and keeps the choice", "l", value("size"));
+	}
+
+	@Test
+	public void triggersChangeTheInstance() throws Exception {
+		String list = "<list><e>x</e><e>y</e></list>";
+		serve("f.xml", form("<instance><data><a>1</a>" + list + "</data></instance>",
+				trigger("Set", "<action name='setvalue'>" + expr("ref", "a") + expr("value", "=2") + "</action>")
+				+ trigger("Ins", "<action name='insert' position='after'>" + expr("nodeset", "list", "e") + expr("at", "=1") + "</action>")
+				+ trigger("Del", "<action name='delete'>" + expr("nodeset", "list", "e") + expr("at", "=1") + "</action>")
+				+ trigger("Reset", "<action name='reset'/>")));
+		start("f.xml");
+		key("select");
+		assertEquals("2", value("a"));
+		key("down", "select");
+		assertEquals(3, find(data(), "list").getChildCount());
+		key("down", "select", "select");
+		assertEquals(1, find(data(), "list").getChildCount());
+		assertEquals("y", find(data(), "list").getChildElement(0).getValue());
+		key("down", "select");
+		assertEquals("1", value("a"));
+		assertEquals(2, find(data(), "list").getChildCount());
+	}
+}
