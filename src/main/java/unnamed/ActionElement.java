@@ -181,7 +181,7 @@ public final class ActionElement extends BindingControl implements EventListener
 		}
 		else if ("setfocus".equals(getAttribute("name"))) {
 			UiEvent dispatchEvt = new UiEvent("xforms-focus", this, e, getAttribute("control"), false, true);
-			axis.dispatchEvent(dispatchEvt);
+			axis.canFocus(dispatchEvt);
 		}
 		else if ("load".equals(getAttribute("name"))) {
 			Transfer tran = axis.canvas.createAction(axis.resolveUrl(getAttribute("resource")));

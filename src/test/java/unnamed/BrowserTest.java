@@ -141,4 +141,92 @@ public class BrowserTest {
 		assertEquals("1", value("a"));
 		assertEquals(2, find(data(), "list").getChildCount());
 	}
+
+	@Test
+	public void triggersFocusDispatchAndDriveTheModel() throws Exception {
+		String set = "<action name='setvalue'>" + expr("ref", "log") + expr("value", "=%s") + "</action>";
+		String model = "<instance><data><a>1</a><b/><log/><m1>rebuilt</m1><m2>refreshed</m2></data></instance><bind>" + expr("nodeset", "b")
+				+ expr("calculate", "..", "a") + "</bind><action ev:event='xforms-rebuild' name='action'><action name='message'>" + expr("ref", "m1")
+				+ "</action></action><action ev:event='xforms-refresh' name='action'><action name='message'>" + expr("ref", "m2") + "</action></action>";
+		serve("f.xml", form(model, trigger("Focus", "<action name='setfocus' control='b'/>")
+				+ trigger("Dispatch", "<action name='dispatch' target='t' eventtype='DOMActivate'/>")
+				+ "<trigger id='t'><label>T</label><action ev:event='DOMActivate' name='action'>" + String.format(set, "dispatched") + "</action></trigger>"
+				+ trigger("Calc", "<action name='recalculate'/>") + trigger("Build", "<action name='rebuild'/>") + trigger("Fresh", "<action name='refresh'/>")
+				+ "<input id='b'><label>B</label>" + expr("ref", "a") + "</input>"));
+		AppCanvas canvas = start("f.xml");
+		key("select");
+		assertTrue(canvas.form.isFocused((SelectableItem) canvas.form.getBinding("b")));
+		key("down", "down", "select");
+		assertEquals("dispatched", value("log"));
+		find(data(), "a").setValue("5");
+		key("down", "down", "select");
+		assertEquals("5", value("b"));
+		key("down", "select");
+		assertEquals("rebuilt", Dialog.lastText);
+		key("down", "select");
+		assertEquals("refreshed", Dialog.lastText);
+	}
+
+	@Test
+	public void messagesShowAndLoadOpensAnotherForm() throws Exception {
+		serve("f.xml", form(PERSON, trigger("Say", "<action name='message'>" + expr("ref", "name") + "</action>")
+				+ trigger("Fetch", "<action name='message' src='msg.txt'/>") + trigger("Load", "<action name='load' resource='next.xml'/>")
+				+ trigger("Bad", "<action name='load' resource='msg.txt'/>") + trigger("Gone", "<action name='load' resource='error/x.xml'/>")),
+				"msg.txt", "Hello from the server", "next.xml", form(PERSON.replace("Taro", "Jiro"), input("Name", "name")));
+		AppCanvas canvas = start("f.xml");
+		key("select");
+		assertEquals("Taro", Dialog.lastText);
+		key("down", "select");
+		assertEquals("Hello from the server", Dialog.lastText);
+		key("down", "down", "select");
+		assertTrue(Dialog.lastText, Dialog.lastText.startsWith("取得したフォームの解析が解析できません。"));
+		key("down", "select");
+		assertTrue(Dialog.lastText, Dialog.lastText.startsWith("通信エラーによりフォームの取得に失敗しました。"));
+		key("up", "up", "select");
+		await(() -> canvas.form.baseUrl.endsWith("next.xml"));
+		assertEquals("Jiro", value("name"));
+	}
+
+	@Test
+	public void theCameraPictureGoesIntoTheUploadedNode() throws Exception {
+		serve("f.xml", form(PERSON + "<submission id='s' action='done.xml'/>", "<upload><label>Photo</label>" + expr("ref", "photo") + "</upload>"
+				+ trigger("Send", "<action name='send' submission='s'/>")), "done.xml", form(PERSON, ""));
+		AppCanvas canvas = start("f.xml");
+		java.io.File picture = new java.io.File(root, "pic.jpg");
+		java.nio.file.Files.write(picture.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2 });
+		Runner.command("camera " + picture);
+		key("select");
+		assertArrayEquals(new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2 }, ((BinaryValue) find(data(), "photo").getChild(0)).data);
+		key("down", "select");
+		await(() -> canvas.form.baseUrl.endsWith("done.xml"));
+		assertTrue(submitted("done.xml"), submitted("done.xml").contains("<photo>/9gBAg==</photo>"));
+	}
+
+	@Test
+	public void submissionsSendTheInstanceAndTakeTheAnswer() throws Exception {
+		StringBuilder big = new StringBuilder();
+		for (int i = 0; i < 500; i++) {
+			big.append("<e>").append(i).append(" abcdefghijklmnopqrstuvwxyz</e>");
+		}
+		String model = PERSON.replace("<log/>", "<log>" + big + "</log>") + "<submission id='all' action='next.xml'/>"
+				+ "<submission id='inst' action='data.xml' replace='instance'/><submission id='bad' action='error/data.xml' replace='instance'/>";
+		serve("f.xml", form(model, input("Name", "name") + trigger("Next", "<action name='send' submission='all'/>")
+				+ trigger("Data", "<action name='send' submission='inst'/>") + trigger("Bad", "<action name='send' submission='bad'/>")),
+				"data.xml", "<data><name>Ken</name><log>" + big.toString().replace("abc", "ABC") + "</log></data>",
+				"next.xml", form(PERSON.replace("Taro", "Next"), input("Name", "name")), "error/data.xml", "<data/>");
+		AppCanvas canvas = start("f.xml");
+		key("down", "down", "select");
+		await(() -> "Ken".equals(value("name")));
+		assertEquals("0 ABCdefghijklmnopqrstuvwxyz", value("e"));
+		assertTrue("the divided body arrives whole", submitted("data.xml").contains(big.toString()));
+		key("down", "select");
+		assertTrue(Dialog.lastText, Dialog.lastText.startsWith("通信エラー"));
+		assertEquals("Ken", value("name"));
+		key("down", "select");
+		Runner.command("ime Ann");
+		key("down", "select");
+		await(() -> canvas.form.baseUrl.endsWith("next.xml"));
+		assertEquals("Next", value("name"));
+		assertTrue(submitted("next.xml").startsWith("<data><name>Ann</name>"));
+	}
 }

@@ -81,7 +81,7 @@ final class Phone {
 	/** Waits for the program's own threads (loading, submitting) to get there. */
 	static void await(java.util.function.BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 5000;
-		while (!done.getAsBoolean()) {
+		while (!done.getAsBoolean() || canvas().loader != null && canvas().loader.isAlive()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			try {
 				Thread.sleep(20);
