@@ -186,14 +186,15 @@ public final class FormModel extends Model implements EventListener {
 				return false;
 			}
 
-			UiEvent e = new UiEvent("xforms-recalculate", this, evt);
-			dispatchEvent(e);
-			e.setType("xforms-revalidate");
-			dispatchEvent(e);
-			e.setType("xforms-value-changed");
+			// the control takes the value before the model recalculates
+			UiEvent e = new UiEvent("xforms-value-changed", this, evt);
 			e.setBubbles(true);
 			e.setCancelable(false);
 			item.handleEvent(e);
+			e.setType("xforms-recalculate");
+			dispatchEvent(e);
+			e.setType("xforms-revalidate");
+			dispatchEvent(e);
 			e.setType("xforms-refresh");
 			canFocus(e);
 		} else if(evt.type == "xforms-model-construct-done") {

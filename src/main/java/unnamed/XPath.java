@@ -15,6 +15,9 @@ public final class XPath {
 
 	public static final XPath evaluate(Node context, ExprBlock expr) {
 		XPath result = new XPath();
+		if (expr == null) {
+			return result;
+		}
 		if (context != null) {
 			result.items.addElement(context);
 		}

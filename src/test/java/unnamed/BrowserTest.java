@@ -229,4 +229,100 @@ public class BrowserTest {
 		assertEquals("Next", value("name"));
 		assertTrue(submitted("next.xml").startsWith("<data><name>Ann</name>"));
 	}
+
+	static RepeatBlock repeat(ContainerNode e) {
+		for (int i = 0; i < e.getChildCount(); i++) {
+			ContainerNode c = e.getChildElement(i);
+			RepeatBlock r = c instanceof RepeatBlock ? (RepeatBlock) c : c == null ? null : repeat(c);
+			if (r != null) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void tabsSwitchWithTheSideKeysAndRepeatsFollowTheirNodes() throws Exception {
+		String tab = "<block><char-seq>Tab %s</char-seq><inline-block>%s</inline-block>%s</block>";
+		String rows = "<repeat>" + expr("nodeset", "rows", "r") + "<inline-block><output>" + expr("ref", ".") + "</output></inline-block></repeat>";
+		serve("f.xml", "<form xmlns:ev='http://www.w3.org/2001/xml-events'><model><instance><data><a>one</a><b>two</b><rows><r>1</r><r>2</r></rows></data></instance></model>"
+				+ "<block><tab-bar tab='upper'>" + String.format(tab, "A", input("A", "a"), "") + String.format(tab, "B",
+				input("B", "b") + trigger("More", "<action name='insert'>" + expr("nodeset", "rows", "r") + "</action>"), rows) + "</tab-bar></block></form>");
+		AppCanvas canvas = start("f.xml");
+		key("down", "select");
+		assertEquals("one", Runner.ime);
+		Runner.command("ime-cancel");
+		key("up", "right", "down", "select");
+		assertEquals("two", Runner.ime);
+		Runner.command("ime-cancel");
+		RepeatBlock repeat = repeat(canvas.form.getRoot());
+		assertEquals(2, repeat.getChildCount());
+		key("down", "select");
+		assertEquals(3, repeat.getChildCount());
+		key("up", "up", "left", "down", "select");
+		assertEquals("one", Runner.ime);
+	}
+
+	@Test
+	public void bindsMarkTheFieldsAndTellTheirChanges() throws Exception {
+		String set = "<action name='setvalue'>" + expr("ref", "flag") + expr("value", "=%s") + "</action>";
+		String model = "<instance><data><flag>false</flag><a>1</a><b/><c/><d/></data></instance><bind>" + expr("nodeset", "a")
+				+ expr("readonly", "..", "flag") + expr("constraint", "..", "flag") + "</bind><bind>" + expr("nodeset", "b") + expr("required", "..", "flag")
+				+ "</bind><bind>" + expr("nodeset", "c") + expr("relevant", "..", "flag") + "</bind><bind>" + expr("nodeset", "d") + expr("calculate", "..", "a") + "</bind>";
+		serve("f.xml", form(model, trigger("On", String.format(set, "true")) + trigger("Off", String.format(set, "false"))
+				+ "<input id='a'><label>A</label>" + expr("ref", "a") + "</input>" + input("B", "b") + "<input id='c'><label>C</label>" + expr("ref", "c") + "</input>"
+				+ "<output>" + expr("ref", "d") + "</output>"));
+		AppCanvas canvas = start("f.xml");
+		final Vector events = new Vector();
+		canvas.form.addListener(new EventListener() {
+			public boolean handleEvent(UiEvent e) {
+				events.addElement(e.type);
+				return false;
+			}
+
+			public boolean canFocus(UiEvent e) {
+				return false;
+			}
+
+			public String[] getEventNames() {
+				return new String[] { "xforms-readonly", "xforms-readwrite", "xforms-required", "xforms-optional", "xforms-enabled", "xforms-disabled", "xforms-valid", "xforms-invalid" };
+			}
+		});
+		SelectableItem c = (SelectableItem) canvas.form.getBinding("c");
+		key("up");
+		assertTrue("c is not relevant, so the focus goes round to b", ((FormControl) canvas.form.getFocused()).getValue().length() == 0);
+		assertFalse(find(data(), "b").localName, ((BindItem) find(data(), "b")).isRequired());
+		key("up", "up", "up", "select");
+		assertEquals("[xforms-readonly, xforms-valid, xforms-required, xforms-enabled]", events.toString());
+		assertTrue(((BindItem) find(data(), "a")).isEnabled());
+		assertTrue(((BindItem) find(data(), "b")).isRequired());
+		assertTrue(((BindItem) find(data(), "c")).isRelevant());
+		key("down", "down", "down");
+		assertTrue("a is read only, c is relevant", canvas.form.isFocused(c));
+		events.removeAllElements();
+		key("up", "up", "select");
+		assertEquals("[xforms-readwrite, xforms-invalid, xforms-optional, xforms-disabled]", events.toString());
+		find(data(), "a").setValue("9");
+		key("down", "select");
+		Runner.command("ime 8");
+		assertEquals("8", value("a"));
+		assertEquals("calculated from a", "8", value("d"));
+	}
+
+	@Test
+	public void theMenuSavesTheFormAndOpensItAgain() throws Exception {
+		serve("f.xml", form(PERSON, input("Name", "name")), "g.xml", form(PERSON, ""));
+		start("f.xml");
+		key("select");
+		Runner.command("ime Saved");
+		key("soft2");
+		Runner.command("select 0");
+		AppCanvas other = start("g.xml");
+		key("soft2");
+		Runner.command("select 1");
+		await(() -> other.form.source.getAttribute("xmlns") == null && other.form.baseUrl.endsWith("f.xml"));
+		assertEquals("Saved", value("name"));
+		key("select");
+		assertEquals("the saved form works as the served one", "Saved", Runner.ime);
+	}
 }
