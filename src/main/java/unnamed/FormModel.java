@@ -38,6 +38,7 @@ public final class FormModel extends Model implements EventListener {
 
 	private void renderFocus(Painter painter) {
 		if(focusables.size()==0) {
+			painter.clearRect(0, 0, 1000, 1000);
 			return;
 		}
 		LayoutBox focus = (LayoutBox)focusables.lastElement();

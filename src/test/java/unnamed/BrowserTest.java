@@ -172,7 +172,7 @@ public class BrowserTest {
 		serve("f.xml", form(PERSON, trigger("Say", "<action name='message'>" + expr("ref", "name") + "</action>")
 				+ trigger("Fetch", "<action name='message' src='msg.txt'/>") + trigger("Load", "<action name='load' resource='next.xml'/>")
 				+ trigger("Bad", "<action name='load' resource='msg.txt'/>") + trigger("Gone", "<action name='load' resource='error/x.xml'/>")),
-				"msg.txt", "Hello from the server", "next.xml", form(PERSON.replace("Taro", "Jiro"), input("Name", "name")));
+				"msg.txt", "Hello from the server", "next.xml", form("<instance src='person.xml'/>", input("Name", "name")), "person.xml", "<data><name>Jiro</name></data>");
 		AppCanvas canvas = start("f.xml");
 		key("select");
 		assertEquals("Taro", Dialog.lastText);
@@ -183,8 +183,9 @@ public class BrowserTest {
 		key("down", "select");
 		assertTrue(Dialog.lastText, Dialog.lastText.startsWith("通信エラーによりフォームの取得に失敗しました。"));
 		key("up", "up", "select");
-		await(() -> canvas.form.baseUrl.endsWith("next.xml"));
-		assertEquals("Jiro", value("name"));
+		await(() -> canvas.form.baseUrl.endsWith("next.xml") && "Jiro".equals(value("name")));
+		key("select");
+		assertEquals("the instance's src is loaded into the form", "Jiro", Runner.ime);
 	}
 
 	@Test
