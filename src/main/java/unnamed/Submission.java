@@ -54,7 +54,7 @@ public final class Submission extends BindingControl implements LoadListener, Ev
 	}
 
 	public final void onLoadFailed(Transfer t, Exception e) {
-		UiEvent ev = new UiEvent("xforms-submit-error", true, false);
+		UiEvent ev = new UiEvent("xforms-submit-error", this, null, true, false, ((FormModel) getModel()).canvas);
 		((Model2)this.getParentBlock()).canFocus(ev);
 	}
 

@@ -210,7 +210,8 @@ public class BrowserTest {
 			big.append("<e>").append(i).append(" abcdefghijklmnopqrstuvwxyz</e>");
 		}
 		String model = PERSON.replace("<log/>", "<log>" + big + "</log>") + "<submission id='all' action='next.xml'/>"
-				+ "<submission id='inst' action='data.xml' replace='instance'/><submission id='bad' action='error/data.xml' replace='instance'/>";
+				+ "<submission id='inst' action='data.xml' replace='instance'/><submission id='bad' action='error/data.xml' replace='instance'/>"
+				+ "<action ev:event='xforms-submit-error' name='action'><action name='setvalue'>" + expr("ref", "name") + expr("value", "=failed") + "</action></action>";
 		serve("f.xml", form(model, input("Name", "name") + trigger("Next", "<action name='send' submission='all'/>")
 				+ trigger("Data", "<action name='send' submission='inst'/>") + trigger("Bad", "<action name='send' submission='bad'/>")),
 				"data.xml", "<data><name>Ken</name><log>" + big.toString().replace("abc", "ABC") + "</log></data>",
@@ -222,7 +223,7 @@ public class BrowserTest {
 		assertTrue("the divided body arrives whole", submitted("data.xml").contains(big.toString()));
 		key("down", "select");
 		assertTrue(Dialog.lastText, Dialog.lastText.startsWith("通信エラー"));
-		assertEquals("Ken", value("name"));
+		assertEquals("xforms-submit-error reaches the model", "failed", value("name"));
 		key("down", "select");
 		Runner.command("ime Ann");
 		key("down", "select");
