@@ -62,7 +62,7 @@ public final class InlineBlock extends BlockBase {
 				if (!child.accept(row)) {
 					break;
 				}
-				if (child.isBreaking()) {
+				if (child.isBreaking() && !child.isContainer()) {
 					cursor++;
 					break;
 				}
