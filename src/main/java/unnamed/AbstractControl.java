@@ -42,8 +42,8 @@ public abstract class AbstractControl extends LayoutBox {
 	public void accept(Node node) {
 		if(node instanceof InlineBlock) {
 			((InlineBlock)node).appendChild(this);
-		} else if(node instanceof InlineBlock) {
-			((InlineBlock)node).addControl(this);
+		} else if(node instanceof InlineGroup) {
+			((InlineGroup)node).appendChild(this);
 		} else if(node instanceof LayoutBox) {
 			((LayoutBox)node).setContent(this);
 		}

@@ -155,12 +155,13 @@ public final class MarkupParser extends DefaultHandler {
 
 	public final void endElement(String uri, String localName, String qName) {
 		Node node = (Node) this.nodes.pop();
-		String value = this.texts.pop().toString().trim();
+		String value = this.texts.pop().toString();
 		ContainerNode source = (ContainerNode) this.sources.pop();
-		if (value.length() > 0 && node instanceof ContainerNode) {
+		// text that is only white space between elements is left out
+		if (value.trim().length() > 0 && node instanceof ContainerNode) {
 			((ContainerNode) node).setText(value);
 		}
-		if (value.length() > 0 && source != null) {
+		if (value.trim().length() > 0 && source != null) {
 			source.setText(value);
 		}
 		if (node != this.document) {

@@ -72,8 +72,8 @@ public class BrowserTest {
 		log = log.replace("value='X'", "value='%s'");
 		serve("f.xml", form(PERSON, "<input id='a'><label>A</label>" + expr("ref", "name")
 				+ "<action ev:event='DOMFocusOut' name='action'>" + String.format(log, "left a").replace("'log'", "'color'") + "</action></input>"
-				+ "<input id='b'><label>B</label>" + expr("ref", "code")
-				+ "<action ev:event='DOMFocusIn' name='action'>" + String.format(log, "in b") + "</action></input>"));
+				+ "<inline-group><input id='b'><label>B</label>" + expr("ref", "code")
+				+ "<action ev:event='DOMFocusIn' name='action'>" + String.format(log, "in b") + "</action></input></inline-group>"));
 		AppCanvas canvas = start("f.xml");
 		FormControl a = (FormControl) canvas.form.getBinding("a"), b = (FormControl) canvas.form.getBinding("b");
 		assertTrue(a.focused);
