@@ -127,16 +127,21 @@ public abstract class ContainerNode extends Node {
 	}
 
 	public ContainerNode insertChild(int index, Node node) {
+		return add(index, node);
+	}
+
+	public ContainerNode appendChild(Node node) {
+		return add(getChildCount(), node);
+	}
+
+	// not overridden, so that a subclass's insertChild and appendChild each run once
+	private ContainerNode add(int index, Node node) {
 		if (this.children == null) {
 			this.children = new Vector();
 		}
 		this.children.insertElementAt(node, index);
 		node.parent = this;
 		return this;
-	}
-
-	public ContainerNode appendChild(Node node) {
-		return insertChild(getChildCount(), node);
 	}
 
 	public ContainerNode addText(String text) {

@@ -45,9 +45,10 @@ public final class DocumentSerializer {
 			if (e instanceof InstanceElement) {
 				// the instance is written with its data as it is now
 				write(w, ((InstanceElement) e).getInstanceData());
-			}
-			for (int i = 0; !(e instanceof InstanceElement) && i < e.getChildCount(); i++) {
-				write(w, e.getChild(i));
+			} else {
+				for (int i = 0; i < e.getChildCount(); i++) {
+					write(w, e.getChild(i));
+				}
 			}
 			w.write("</" + name + ">");
 		}

@@ -101,9 +101,12 @@ public final class MarkupParser extends DefaultHandler {
 			if (this.sources.isEmpty()) {
 				this.document.source = source;
 			} else {
+				// added without taking it as its child: an instance keeps its own parent
 				ContainerNode up = (ContainerNode) this.sources.peek();
-				up.addText("");
-				up.children.setElementAt(source, up.children.size() - 1);
+				if (up.children == null) {
+					up.children = new Vector();
+				}
+				up.children.addElement(source);
 			}
 			if (source != node) {
 				addAttributes(source, attrs);
@@ -158,11 +161,13 @@ public final class MarkupParser extends DefaultHandler {
 		String value = this.texts.pop().toString();
 		ContainerNode source = (ContainerNode) this.sources.pop();
 		// text that is only white space between elements is left out
-		if (value.trim().length() > 0 && node instanceof ContainerNode) {
-			((ContainerNode) node).setText(value);
-		}
-		if (value.trim().length() > 0 && source != null) {
-			source.setText(value);
+		if (value.trim().length() > 0) {
+			if (node instanceof ContainerNode) {
+				((ContainerNode) node).setText(value);
+			}
+			if (source != null) {
+				source.setText(value);
+			}
 		}
 		if (node != this.document) {
 			Node parent = this.nodes.isEmpty() ? this.document : (Node) this.nodes.peek();
