@@ -74,7 +74,10 @@ public final class FormModel extends Model implements EventListener {
 		getRoot().layout(this);
 		focusIndex = focusables.indexOf(focus);
 		if(focusIndex < 0) focusIndex = 0;
-		getFocused().canFocus(new UiEvent("DOMFocusIn", this, null, true, false, canvas));
+		UiEvent e = new UiEvent("DOMFocusIn", this, null, true, false, canvas);
+		// the handlers run only when the focus has moved since the last layout
+		if(getFocused() == focus) getFocused().handleEvent(e);
+		else getFocused().canFocus(e);
 	}
 
 	/**
@@ -138,6 +141,24 @@ public final class FormModel extends Model implements EventListener {
 		}
 	}
 
+	/**
+	 * 束縛の状態イベントを伝播する。状態の変わったノードに束縛されたコントロールではハンドラも実行する。
+	 * @param evt イベントオブジェクト
+	 */
+	public final void broadcastEvent(UiEvent evt) {
+		Vector disp = (Vector)listeners.get(evt.type);
+		for(int i=0; disp != null && i < disp.size(); i++) {
+			EventListener listener = (EventListener)disp.elementAt(i);
+			BindItem item = listener instanceof LayoutBox ? ((LayoutBox)listener).getBoundBinding() : null;
+			if(item != null && (item.readonlyProperty == evt.target || item.requiredProperty == evt.target
+					|| item.relevantProperty == evt.target || item.constraintProperty == evt.target)) {
+				listener.canFocus(evt);
+			} else {
+				listener.handleEvent(evt);
+			}
+		}
+	}
+
 	public final boolean handleEvent(UiEvent evt) {
 		return canFocus(evt);
 	}
@@ -172,10 +193,10 @@ public final class FormModel extends Model implements EventListener {
 			if(item.canFocus(evt)) {
 				UiEvent e = new UiEvent("DOMFocusOut", this, evt);
 				SelectableItem old = getFocused();
-				old.handleEvent(e);
+				old.canFocus(e);
 				focusIndex = focusables.indexOf(item);
 				e.setType("DOMFocusIn");
-				item.handleEvent(e);
+				item.canFocus(e);
 			}
 		} else if(evt.type == "grain-input-commited") {
 			UiEvent orig = evt.original;

@@ -244,7 +244,7 @@ public final class Model2 extends ElementTemplate implements EventListener {
 			} else {
 				event.setType("xforms-readwrite");
 			}
-			((FormModel) this.parent).dispatchEvent(event);
+			((FormModel) this.parent).broadcastEvent(event);
 		}
 		
 		// Evaluates required changes
@@ -256,7 +256,7 @@ public final class Model2 extends ElementTemplate implements EventListener {
 			} else {
 				event.setType("xforms-optional");
 			}
-			((FormModel) this.parent).dispatchEvent(event);
+			((FormModel) this.parent).broadcastEvent(event);
 		}
 		
 		// Evaluates enabled changes
@@ -268,7 +268,7 @@ public final class Model2 extends ElementTemplate implements EventListener {
 			} else {
 				event.setType("xforms-disabled");
 			}
-			((FormModel) this.parent).dispatchEvent(event);
+			((FormModel) this.parent).broadcastEvent(event);
 		}
 		
 		// Evaluates valid changes
@@ -280,7 +280,7 @@ public final class Model2 extends ElementTemplate implements EventListener {
 			} else {
 				event.setType("xforms-invalid");
 			}
-			((FormModel) this.parent).dispatchEvent(event);
+			((FormModel) this.parent).broadcastEvent(event);
 		}
 		
 	}

@@ -81,6 +81,10 @@ public class BrowserTest {
 		assertEquals("in b", value("log"));
 		assertEquals("left a", value("color"));
 		assertTrue(b.focused && !a.focused && canvas.form.isFocused(b));
+		find(data(), "log").setValue("-");
+		key("select");
+		Runner.command("ime Q");
+		assertEquals("laying out again moves no focus", "-", value("log"));
 		key("up");
 		assertTrue(a.focused && !b.focused);
 		key("up");
@@ -154,10 +158,11 @@ public class BrowserTest {
 				+ trigger("Dispatch", "<action name='dispatch' target='t' eventtype='DOMActivate'/>")
 				+ "<trigger id='t'><label>T</label><action ev:event='DOMActivate' name='action'>" + String.format(set, "dispatched") + "</action></trigger>"
 				+ trigger("Calc", "<action name='recalculate'/>") + trigger("Build", "<action name='rebuild'/>") + trigger("Fresh", "<action name='refresh'/>")
-				+ "<input id='b'><label>B</label>" + expr("ref", "a") + "</input>"));
+				+ "<input id='b'><label>B</label>" + expr("ref", "a") + "<action ev:event='DOMFocusIn' name='action'>" + String.format(set, "in b") + "</action></input>"));
 		AppCanvas canvas = start("f.xml");
 		key("select");
 		assertTrue(canvas.form.isFocused((SelectableItem) canvas.form.getBinding("b")));
+		assertEquals("in b", value("log"));
 		key("down", "down", "select");
 		assertEquals("dispatched", value("log"));
 		find(data(), "a").setValue("5");
@@ -270,11 +275,13 @@ public class BrowserTest {
 	@Test
 	public void bindsMarkTheFieldsAndTellTheirChanges() throws Exception {
 		String set = "<action name='setvalue'>" + expr("ref", "flag") + expr("value", "=%s") + "</action>";
-		String model = "<instance><data><flag>false</flag><a>1</a><b/><c/><d/></data></instance><bind>" + expr("nodeset", "a")
+		String say = "<action ev:event='xforms-invalid' name='action'><action name='message'>" + expr("ref", "%s") + "</action></action>";
+		String model = "<instance><data><flag>false</flag><a>1</a><b/><c/><d/><m>a invalid</m><n>c invalid</n></data></instance><bind>" + expr("nodeset", "a")
 				+ expr("readonly", "..", "flag") + expr("constraint", "..", "flag") + "</bind><bind>" + expr("nodeset", "b") + expr("required", "..", "flag")
 				+ "</bind><bind>" + expr("nodeset", "c") + expr("relevant", "..", "flag") + "</bind><bind>" + expr("nodeset", "d") + expr("calculate", "..", "a") + "</bind>";
 		serve("f.xml", form(model, trigger("On", String.format(set, "true")) + trigger("Off", String.format(set, "false"))
-				+ "<input id='a'><label>A</label>" + expr("ref", "a") + "</input>" + input("B", "b") + "<input id='c'><label>C</label>" + expr("ref", "c") + "</input>"
+				+ "<input id='a'><label>A</label>" + expr("ref", "a") + String.format(say, "m") + "</input>" + input("B", "b")
+				+ "<input id='c'><label>C</label>" + expr("ref", "c") + String.format(say, "n") + "</input>"
 				+ "<output>" + expr("ref", "d") + "</output>"));
 		AppCanvas canvas = start("f.xml");
 		final Vector events = new Vector();
@@ -306,6 +313,7 @@ public class BrowserTest {
 		events.removeAllElements();
 		key("up", "up", "select");
 		assertEquals("[xforms-readwrite, xforms-invalid, xforms-optional, xforms-disabled]", events.toString());
+		assertEquals("only the handler of the control bound to a runs", "a invalid", Dialog.lastText);
 		find(data(), "a").setValue("9");
 		key("down", "select");
 		Runner.command("ime 8");
