@@ -26,7 +26,7 @@ public class InlineGroup extends AbstractControl {
 				this.index = i;
 				return false;
 			}
-			if (child.isBreaking()) {
+			if (child.isBreaking() && !child.isContainer()) {
 				this.index = i + 1;
 				return isContainer() ? false : true;
 			}

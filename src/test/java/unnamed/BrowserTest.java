@@ -46,7 +46,8 @@ public class BrowserTest {
 
 	@Test
 	public void startShowsTheFormAndTheKeysScrollIt() throws Exception {
-		StringBuilder body = new StringBuilder("<char-seq id='long' break='true'>a line of text too long for one row of the phone's screen</char-seq>");
+		StringBuilder body = new StringBuilder("<char-seq id='long' break='true'>a line of text too long for one row of the phone's screen</char-seq>"
+				+ "<inline-group><char-seq id='grouped' break='true'>a line of text too long for one row of the phone's screen</char-seq></inline-group>");
 		for (int i = 0; i < 30; i++) {
 			body.append("<char-seq break='true'>line ").append(i).append("</char-seq>");
 		}
@@ -55,8 +56,9 @@ public class BrowserTest {
 		BufferedImage before = shot();
 		assertTrue(darkPixels(before) > 100);
 		assertTrue(canvas.form.getRoot().getOuterHeight() > 30 * 12);
-		assertEquals("the long text is wrapped", 32, ((InlineBlock) canvas.form.getRoot().getChildElement(0)).rows.size());
+		assertEquals("the long text is wrapped", 34, ((InlineBlock) canvas.form.getRoot().getChildElement(0)).rows.size());
 		assertEquals(2, ((TextRun) canvas.form.getBinding("long")).subRuns.size());
+		assertEquals("so is the one in a group", 2, ((TextRun) canvas.form.getBinding("grouped")).subRuns.size());
 		Runner.command("press down");
 		Runner.command("sleep 700");
 		Runner.command("release down");
