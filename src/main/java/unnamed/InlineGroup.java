@@ -45,7 +45,11 @@ public class InlineGroup extends AbstractControl {
 			if (child == null) {
 				continue;
 			}
+			// the font is looked up through the group; the row stays the parent
+			Node row = child.parent;
+			child.parent = this;
 			child.bindModel(form);
+			child.parent = row;
 		}
 	}
 

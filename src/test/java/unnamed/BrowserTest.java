@@ -74,7 +74,7 @@ public class BrowserTest {
 		log = log.replace("value='X'", "value='%s'");
 		serve("f.xml", form(PERSON, "<input id='a'><label>A</label>" + expr("ref", "name")
 				+ "<action ev:event='DOMFocusOut' name='action'>" + String.format(log, "left a").replace("'log'", "'color'") + "</action></input>"
-				+ "<inline-group><input id='b'><label>B</label>" + expr("ref", "code")
+				+ "<inline-group font-weight='bold'><input id='b'><label>B</label>" + expr("ref", "code")
 				+ "<action ev:event='DOMFocusIn' name='action'>" + String.format(log, "in b") + "</action></input></inline-group>"));
 		AppCanvas canvas = start("f.xml");
 		FormControl a = (FormControl) canvas.form.getBinding("a"), b = (FormControl) canvas.form.getBinding("b");
@@ -83,6 +83,8 @@ public class BrowserTest {
 		assertEquals("in b", value("log"));
 		assertEquals("left a", value("color"));
 		assertTrue(b.focused && !a.focused && canvas.form.isFocused(b));
+		assertSame("the group's font stays after the refresh", com.nttdocomo.ui.Font.getFont(0x70110000), ((TextFont) b.binding2).font);
+		assertTrue("the row stays its parent, for the focus scrolling", b.parent instanceof Row);
 		key("up");
 		assertTrue(a.focused && !b.focused);
 		key("up");
