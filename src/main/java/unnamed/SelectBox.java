@@ -18,6 +18,10 @@ public class SelectBox extends SelectControl {
 		if (g.getOffsetY() + getOuterHeight() < 0 || g.getOffsetY() > getDocument().canvas.getHeight()) {
 			return;
 		}
+		if (this.expanded && !this.multiple) {
+			// the open list is painted over what comes after it, when the form is flushed
+			g = g.createOffscreen(0, 0, getOuterWidth(), getOuterHeight() + this.binding2.getFontHeight() * (this.visibleCount - 1));
+		}
 		g.setBorder(this.padding, 0xffffff, 0x333333, 0xcccccc, false);
 		g.drawBevel(this.border, this.border, this.contentWidth + (this.margin + this.padding) * 2, this.contentHeight + (this.margin + this.padding) * 2);
 		if (getDocument().isFocused(this)) {

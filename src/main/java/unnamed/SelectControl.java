@@ -126,7 +126,7 @@ public abstract class SelectControl extends FormControl {
 		if (super.contentWidth < 0) {
 			for (int i = 0; i < newItems.length; i++) {
 				Item item = newItems[i];
-				if ((w = super.binding2.measureTextWidth(item.getName2())) > max) {
+				if ((w = super.binding2.measureTextWidth((multiple ? "[x]" : "") + item.getName2())) > max) {
 					max = w;
 				}
 			}

@@ -110,14 +110,20 @@ public class BrowserTest {
 
 	@Test
 	public void choicesAreSelectedAndCommitted() throws Exception {
-		serve("f.xml", form(PERSON, "<select1><label>Color</label>" + expr("ref", "color")
+		serve("f.xml", form(PERSON, "<select1 break='true'><label>Color</label>" + expr("ref", "color")
 				+ "<item><name>Red</name><value>red</value></item><item><name>Blue</name><value>blue</value></item></select1>"
-				+ "<select><label>Fruits</label>" + expr("ref", "fruits") + "<choices><item><name>Apple</name><value>apple</value></item>"
+				+ "<select id='f'><label>Fruits</label>" + expr("ref", "fruits") + "<choices><item><name>Apple</name><value>apple</value></item>"
 				+ "<item><name>Pear</name><value>pear</value></item><item><name>Plum</name><value>plum</value></item></choices></select>"
 				+ "<select1><label>Size</label>" + expr("ref", "size") + "<itemset>" + expr("nodeset", "..", "opts", "o")
 				+ "<name>" + expr("ref", "n") + "</name><value>" + expr("ref", "v") + "</value></itemset></select1>"));
 		start("f.xml");
-		key("select", "down", "select");
+		SelectBox fruits = (SelectBox) canvas().form.getBinding("f");
+		assertTrue("the marks are inside the box", fruits.contentWidth >= fruits.binding2.measureTextWidth("[x]Apple"));
+		key("select", "down");
+		BufferedImage open = shot();
+		long blue = java.util.Arrays.stream(open.getRGB(0, 0, open.getWidth(), open.getHeight(), null, 0, open.getWidth())).filter(p -> (p & 0xffffff) == 0x9999ff).count();
+		assertTrue("the open list is painted over the box below it", blue > 300);
+		key("select");
 		assertEquals("blue", value("color"));
 		key("down", "select", "down", "select", "right");
 		assertEquals("apple pear", value("fruits"));
