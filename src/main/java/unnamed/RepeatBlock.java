@@ -48,7 +48,7 @@ public final class RepeatBlock extends GroupElement {
 			n = boundNodes.length;
 		}
 		GroupElement refresher = null;
-		for (int i = startIndex - 1; i < startIndex - 1 + n; i++) {
+		for (int i = startIndex - 1; i < startIndex - 1 + n && i < repeatBindings.length; i++) {
 			model.pushNode(repeatBindings[i]);
 			refresher = (GroupElement) child1.copy(getModel());
 			appendChild((Node) refresher);

@@ -261,7 +261,8 @@ public class BrowserTest {
 		String rows = "<repeat>" + expr("nodeset", "rows", "r") + "<inline-block><output>" + expr("ref", ".") + "</output></inline-block></repeat>";
 		serve("f.xml", "<form xmlns:ev='http://www.w3.org/2001/xml-events'><model><instance><data><a>one</a><b>two</b><rows><r>1</r><r>2</r></rows></data></instance></model>"
 				+ "<block><tab-bar tab='upper'>" + String.format(tab, "A", input("A", "a"), "") + String.format(tab, "B",
-				input("B", "b") + trigger("More", "<action name='insert'>" + expr("nodeset", "rows", "r") + "</action>"), rows) + "</tab-bar></block></form>");
+				input("B", "b") + trigger("More", "<action name='insert'>" + expr("nodeset", "rows", "r") + "</action>"),
+				rows + rows.replace("<repeat>", "<repeat id='from2' startindex='2'>") + rows.replace("<repeat>", "<repeat id='one' startindex='2' number='1'>")) + "</tab-bar></block></form>");
 		AppCanvas canvas = start("f.xml");
 		key("down", "select");
 		assertEquals("one", Runner.ime);
@@ -271,8 +272,12 @@ public class BrowserTest {
 		Runner.command("ime-cancel");
 		RepeatBlock repeat = repeat(canvas.form.getRoot());
 		assertEquals(2, repeat.getChildCount());
+		RepeatBlock from2 = (RepeatBlock) canvas.form.getBinding("from2"), one = (RepeatBlock) canvas.form.getBinding("one");
+		assertEquals("the rows from startindex, as many as there are", 1, from2.getChildCount());
 		key("down", "select");
 		assertEquals(3, repeat.getChildCount());
+		assertEquals(2, from2.getChildCount());
+		assertEquals("at most number of them", 1, one.getChildCount());
 		key("up", "up", "left", "down", "select");
 		assertEquals("one", Runner.ime);
 	}
