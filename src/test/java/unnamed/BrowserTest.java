@@ -46,7 +46,8 @@ public class BrowserTest {
 
 	@Test
 	public void startShowsTheFormAndTheKeysScrollIt() throws Exception {
-		StringBuilder body = new StringBuilder("<char-seq id='long' break='true'>a line of text too long for one row of the phone's screen</char-seq>");
+		StringBuilder body = new StringBuilder("<char-seq id='long' break='true'>a line of text too long for one row of the phone's screen</char-seq>"
+				+ "<inline-group><char-seq id='grouped' break='true'>a line of text too long for one row of the phone's screen</char-seq></inline-group>");
 		for (int i = 0; i < 30; i++) {
 			body.append("<char-seq break='true'>line ").append(i).append("</char-seq>");
 		}
@@ -55,8 +56,9 @@ public class BrowserTest {
 		BufferedImage before = shot();
 		assertTrue(darkPixels(before) > 100);
 		assertTrue(canvas.form.getRoot().getOuterHeight() > 30 * 12);
-		assertEquals("the long text is wrapped", 32, ((InlineBlock) canvas.form.getRoot().getChildElement(0)).rows.size());
+		assertEquals("the long text is wrapped", 34, ((InlineBlock) canvas.form.getRoot().getChildElement(0)).rows.size());
 		assertEquals(2, ((TextRun) canvas.form.getBinding("long")).subRuns.size());
+		assertEquals("so is the one in a group", 2, ((TextRun) canvas.form.getBinding("grouped")).subRuns.size());
 		Runner.command("press down");
 		Runner.command("sleep 700");
 		Runner.command("release down");
@@ -72,7 +74,7 @@ public class BrowserTest {
 		log = log.replace("value='X'", "value='%s'");
 		serve("f.xml", form(PERSON, "<input id='a'><label>A</label>" + expr("ref", "name")
 				+ "<action ev:event='DOMFocusOut' name='action'>" + String.format(log, "left a").replace("'log'", "'color'") + "</action></input>"
-				+ "<inline-group><input id='b'><label>B</label>" + expr("ref", "code")
+				+ "<inline-group font-weight='bold'><input id='b'><label>B</label>" + expr("ref", "code")
 				+ "<action ev:event='DOMFocusIn' name='action'>" + String.format(log, "in b") + "</action></input></inline-group>"));
 		AppCanvas canvas = start("f.xml");
 		FormControl a = (FormControl) canvas.form.getBinding("a"), b = (FormControl) canvas.form.getBinding("b");
@@ -81,6 +83,8 @@ public class BrowserTest {
 		assertEquals("in b", value("log"));
 		assertEquals("left a", value("color"));
 		assertTrue(b.focused && !a.focused && canvas.form.isFocused(b));
+		assertSame("the group's font stays after the refresh", com.nttdocomo.ui.Font.getFont(0x70110000), ((TextFont) b.binding2).font);
+		assertTrue("the row stays its parent, for the focus scrolling", b.parent instanceof Row);
 		find(data(), "log").setValue("-");
 		key("select");
 		Runner.command("ime Q");
@@ -110,14 +114,20 @@ public class BrowserTest {
 
 	@Test
 	public void choicesAreSelectedAndCommitted() throws Exception {
-		serve("f.xml", form(PERSON, "<select1><label>Color</label>" + expr("ref", "color")
+		serve("f.xml", form(PERSON, "<select1 break='true'><label>Color</label>" + expr("ref", "color")
 				+ "<item><name>Red</name><value>red</value></item><item><name>Blue</name><value>blue</value></item></select1>"
-				+ "<select><label>Fruits</label>" + expr("ref", "fruits") + "<choices><item><name>Apple</name><value>apple</value></item>"
+				+ "<select id='f'><label>Fruits</label>" + expr("ref", "fruits") + "<choices><item><name>Apple</name><value>apple</value></item>"
 				+ "<item><name>Pear</name><value>pear</value></item><item><name>Plum</name><value>plum</value></item></choices></select>"
 				+ "<select1><label>Size</label>" + expr("ref", "size") + "<itemset>" + expr("nodeset", "..", "opts", "o")
 				+ "<name>" + expr("ref", "n") + "</name><value>" + expr("ref", "v") + "</value></itemset></select1>"));
 		start("f.xml");
-		key("select", "down", "select");
+		SelectBox fruits = (SelectBox) canvas().form.getBinding("f");
+		assertTrue("the marks are inside the box", fruits.contentWidth >= fruits.binding2.measureTextWidth("[x]Apple"));
+		key("select", "down");
+		BufferedImage open = shot();
+		long blue = java.util.Arrays.stream(open.getRGB(0, 0, open.getWidth(), open.getHeight(), null, 0, open.getWidth())).filter(p -> (p & 0xffffff) == 0x9999ff).count();
+		assertTrue("the open list is painted over the box below it", blue > 300);
+		key("select");
 		assertEquals("blue", value("color"));
 		key("down", "select", "down", "select", "right");
 		assertEquals("apple pear", value("fruits"));
@@ -256,7 +266,8 @@ public class BrowserTest {
 		String rows = "<repeat>" + expr("nodeset", "rows", "r") + "<inline-block><output>" + expr("ref", ".") + "</output></inline-block></repeat>";
 		serve("f.xml", "<form xmlns:ev='http://www.w3.org/2001/xml-events'><model><instance><data><a>one</a><b>two</b><rows><r>1</r><r>2</r></rows></data></instance></model>"
 				+ "<block><tab-bar tab='upper'>" + String.format(tab, "A", input("A", "a"), "") + String.format(tab, "B",
-				input("B", "b") + trigger("More", "<action name='insert'>" + expr("nodeset", "rows", "r") + "</action>"), rows) + "</tab-bar></block></form>");
+				input("B", "b") + trigger("More", "<action name='insert'>" + expr("nodeset", "rows", "r") + "</action>"),
+				rows + rows.replace("<repeat>", "<repeat id='from2' startindex='2'>") + rows.replace("<repeat>", "<repeat id='one' startindex='2' number='1'>")) + "</tab-bar></block></form>");
 		AppCanvas canvas = start("f.xml");
 		key("down", "select");
 		assertEquals("one", Runner.ime);
@@ -266,8 +277,12 @@ public class BrowserTest {
 		Runner.command("ime-cancel");
 		RepeatBlock repeat = repeat(canvas.form.getRoot());
 		assertEquals(2, repeat.getChildCount());
+		RepeatBlock from2 = (RepeatBlock) canvas.form.getBinding("from2"), one = (RepeatBlock) canvas.form.getBinding("one");
+		assertEquals("the rows from startindex, as many as there are", 1, from2.getChildCount());
 		key("down", "select");
 		assertEquals(3, repeat.getChildCount());
+		assertEquals(2, from2.getChildCount());
+		assertEquals("at most number of them", 1, one.getChildCount());
 		key("up", "up", "left", "down", "select");
 		assertEquals("one", Runner.ime);
 	}
