@@ -51,6 +51,10 @@ public final class GbxmlRequest extends BaseRequest {
 	public final void send() throws Exception {
 		if (this.model == null) {
 			this.loader.setInstance((FormModel) this.instance);
+		} else if (this.loader.owner.loading) {
+			// an instance's src read while its form is built: the form's own thread binds and shows it
+			this.model.setInstanceRoot(this.instance);
+			return;
 		} else {
 			this.loader.setModelInstance(this.model, this.instance);
 		}

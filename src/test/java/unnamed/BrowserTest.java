@@ -186,6 +186,7 @@ public class BrowserTest {
 		assertTrue(Dialog.lastText, Dialog.lastText.startsWith("通信エラーによりフォームの取得に失敗しました。"));
 		key("up", "up", "select");
 		await(() -> canvas.form.baseUrl.endsWith("next.xml") && "Jiro".equals(value("name")));
+		assertEquals("the form is laid out once", 1, ((InlineBlock) canvas.form.getRoot().getChildElement(0)).rows.size());
 		key("select");
 		assertEquals("the instance's src is loaded into the form", "Jiro", Runner.ime);
 	}
