@@ -39,6 +39,9 @@ public final class DocumentSerializer {
 			}
 			for (int i = 0; e.attributes != null && i < e.attributes.size(); i++) {
 				AttributeEntry a = (AttributeEntry) e.attributes.elementAt(i);
+				if (e instanceof InstanceElement && "src".equals(a.name)) {
+					continue; // the data written below stands for it
+				}
 				w.write(" " + (a.prefix == null ? a.name : a.prefix + ":" + a.name) + "=\"" + escape(a.value) + "\"");
 			}
 			w.write(">");

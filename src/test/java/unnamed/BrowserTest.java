@@ -316,7 +316,7 @@ public class BrowserTest {
 
 	@Test
 	public void theMenuSavesTheFormAndOpensItAgain() throws Exception {
-		serve("f.xml", form(PERSON, input("Name", "name")), "g.xml", form(PERSON, ""));
+		serve("f.xml", form(PERSON.replace("<instance>", "<instance src='p.xml'>"), input("Name", "name")), "g.xml", form(PERSON, ""), "p.xml", "<data><name>Server</name></data>");
 		start("f.xml");
 		key("select");
 		Runner.command("ime Saved");
@@ -326,7 +326,8 @@ public class BrowserTest {
 		key("soft2");
 		Runner.command("select 1");
 		await(() -> other.form.source.getAttribute("xmlns") == null && other.form.baseUrl.endsWith("f.xml"));
-		assertEquals("Saved", value("name"));
+		assertEquals("the instance's src is not read again", "Saved", value("name"));
+		assertNull(other.form.getControl(0).getDefaultInstance().getSrc());
 		key("select");
 		assertEquals("the saved form works as the served one", "Saved", Runner.ime);
 	}
