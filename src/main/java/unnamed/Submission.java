@@ -27,6 +27,7 @@ public final class Submission extends BindingControl implements LoadListener, Ev
 			return;
 		}
 
+		bindModel((FormModel) getModel()); // the ref again, over the instance as it is now
 		canvas.execute(canvas.createActionFor(this));
 	}
 

@@ -212,7 +212,7 @@ public class BrowserTest {
 		for (int i = 0; i < 500; i++) {
 			big.append("<e>").append(i).append(" abcdefghijklmnopqrstuvwxyz</e>");
 		}
-		String model = PERSON.replace("<log/>", "<log>" + big + "</log>") + "<submission id='all' action='next.xml'/>"
+		String model = PERSON.replace("<log/>", "<log>" + big + "</log>") + "<submission id='all' action='next.xml'>" + expr("ref", "name") + "</submission>"
 				+ "<submission id='inst' action='data.xml' replace='instance'/><submission id='bad' action='error/data.xml' replace='instance'/>"
 				+ "<action ev:event='xforms-submit-error' name='action'><action name='setvalue'>" + expr("ref", "name") + expr("value", "=failed") + "</action></action>";
 		serve("f.xml", form(model, input("Name", "name") + trigger("Next", "<action name='send' submission='all'/>")
@@ -232,7 +232,7 @@ public class BrowserTest {
 		key("down", "select");
 		await(() -> canvas.form.baseUrl.endsWith("next.xml"));
 		assertEquals("Next", value("name"));
-		assertTrue(submitted("next.xml").startsWith("<data><name>Ann</name>"));
+		assertEquals("the ref is taken in the answered instance", "<name>Ann</name>", submitted("next.xml"));
 	}
 
 	static RepeatBlock repeat(ContainerNode e) {
