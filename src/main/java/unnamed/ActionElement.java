@@ -246,10 +246,10 @@ public final class ActionElement extends BindingControl implements EventListener
 			if (index == null)
 				pos = boundNodes.length + 1;
 			else
-				pos = index.intValue();
+				pos = index.intValue() - 1;
 			if (pos < 0)
 				((ContainerNode) ((Node) boundNodes[0]).parent).insertChild(0, nodeToInsert);
-			else if (pos >= boundNodes.length - 1)
+			else if (pos >= boundNodes.length)
 				((ContainerNode) bound.parent).appendChild(nodeToInsert);
 			else {
 				ContainerNode p = (ContainerNode) ((Node) boundNodes[pos]).parent;

@@ -128,7 +128,7 @@ public class BrowserTest {
 		String list = "<list><e>x</e><e>y</e></list>";
 		serve("f.xml", form("<instance><data><a>1</a>" + list + "</data></instance>",
 				trigger("Set", "<action name='setvalue'>" + expr("ref", "a") + expr("value", "=2") + "</action>")
-				+ trigger("Ins", "<action name='insert' position='after'>" + expr("nodeset", "list", "e") + expr("at", "=1") + "</action>")
+				+ trigger("Ins", "<action name='insert' position='before'>" + expr("nodeset", "list", "e") + expr("at", "=1") + "</action>")
 				+ trigger("Del", "<action name='delete'>" + expr("nodeset", "list", "e") + expr("at", "=1") + "</action>")
 				+ trigger("Reset", "<action name='reset'/>")));
 		start("f.xml");
@@ -136,6 +136,7 @@ public class BrowserTest {
 		assertEquals("2", value("a"));
 		key("down", "select");
 		assertEquals(3, find(data(), "list").getChildCount());
+		assertEquals("at counts from 1: before x", "y", find(data(), "list").getChildElement(0).getValue());
 		key("down", "select", "select");
 		assertEquals(1, find(data(), "list").getChildCount());
 		assertEquals("y", find(data(), "list").getChildElement(0).getValue());
