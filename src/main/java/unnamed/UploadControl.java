@@ -76,7 +76,7 @@ public final class UploadControl extends FormControl {
 			Node node = value;
 			value.data = e.context.cameraData;
 			if(bi.getChildCount() != 0) {
-				for(int i = 0; i < bi.getChildCount(); i++) {
+				for(int i = bi.getChildCount() - 1; i >= 0; i--) {
 					bi.removeChildAt(i);
 				}
 			}

@@ -194,13 +194,14 @@ public class BrowserTest {
 
 	@Test
 	public void theCameraPictureGoesIntoTheUploadedNode() throws Exception {
-		serve("f.xml", form(PERSON + "<submission id='s' action='done.xml'/>", "<upload><label>Photo</label>" + expr("ref", "photo") + "</upload>"
+		serve("f.xml", form(PERSON.replace("<photo/>", "<photo><o1/><o2/></photo>") + "<submission id='s' action='done.xml'/>", "<upload><label>Photo</label>" + expr("ref", "photo") + "</upload>"
 				+ trigger("Send", "<action name='send' submission='s'/>")), "done.xml", form(PERSON, ""));
 		AppCanvas canvas = start("f.xml");
 		java.io.File picture = new java.io.File(root, "pic.jpg");
 		java.nio.file.Files.write(picture.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2 });
 		Runner.command("camera " + picture);
 		key("select");
+		assertEquals("the picture replaces all the old children", 1, find(data(), "photo").getChildCount());
 		assertArrayEquals(new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2 }, ((BinaryValue) find(data(), "photo").getChild(0)).data);
 		key("down", "select");
 		await(() -> canvas.form.baseUrl.endsWith("done.xml"));
