@@ -142,7 +142,7 @@ public class BrowserTest {
 		String list = "<list><e>x</e><e>y</e></list>";
 		serve("f.xml", form("<instance><data><a>1</a>" + list + "</data></instance>",
 				trigger("Set", "<action name='setvalue'>" + expr("ref", "a") + expr("value", "=2") + "</action>")
-				+ trigger("Ins", "<action name='insert' position='after'>" + expr("nodeset", "list", "e") + expr("at", "=1") + "</action>")
+				+ trigger("Ins", "<action name='insert' position='before'>" + expr("nodeset", "list", "e") + expr("at", "=1") + "</action>")
 				+ trigger("Del", "<action name='delete'>" + expr("nodeset", "list", "e") + expr("at", "=1") + "</action>")
 				+ trigger("Reset", "<action name='reset'/>")));
 		start("f.xml");
@@ -150,6 +150,7 @@ public class BrowserTest {
 		assertEquals("2", value("a"));
 		key("down", "select");
 		assertEquals(3, find(data(), "list").getChildCount());
+		assertEquals("at counts from 1: before x", "y", find(data(), "list").getChildElement(0).getValue());
 		key("down", "select", "select");
 		assertEquals(1, find(data(), "list").getChildCount());
 		assertEquals("y", find(data(), "list").getChildElement(0).getValue());
@@ -201,19 +202,21 @@ public class BrowserTest {
 		assertTrue(Dialog.lastText, Dialog.lastText.startsWith("通信エラーによりフォームの取得に失敗しました。"));
 		key("up", "up", "select");
 		await(() -> canvas.form.baseUrl.endsWith("next.xml") && "Jiro".equals(value("name")));
+		assertEquals("the form is laid out once", 1, ((InlineBlock) canvas.form.getRoot().getChildElement(0)).rows.size());
 		key("select");
 		assertEquals("the instance's src is loaded into the form", "Jiro", Runner.ime);
 	}
 
 	@Test
 	public void theCameraPictureGoesIntoTheUploadedNode() throws Exception {
-		serve("f.xml", form(PERSON + "<submission id='s' action='done.xml'/>", "<upload><label>Photo</label>" + expr("ref", "photo") + "</upload>"
+		serve("f.xml", form(PERSON.replace("<photo/>", "<photo><o1/><o2/></photo>") + "<submission id='s' action='done.xml'/>", "<upload><label>Photo</label>" + expr("ref", "photo") + "</upload>"
 				+ trigger("Send", "<action name='send' submission='s'/>")), "done.xml", form(PERSON, ""));
 		AppCanvas canvas = start("f.xml");
 		java.io.File picture = new java.io.File(root, "pic.jpg");
 		java.nio.file.Files.write(picture.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2 });
 		Runner.command("camera " + picture);
 		key("select");
+		assertEquals("the picture replaces all the old children", 1, find(data(), "photo").getChildCount());
 		assertArrayEquals(new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2 }, ((BinaryValue) find(data(), "photo").getChild(0)).data);
 		key("down", "select");
 		await(() -> canvas.form.baseUrl.endsWith("done.xml"));
@@ -226,7 +229,7 @@ public class BrowserTest {
 		for (int i = 0; i < 500; i++) {
 			big.append("<e>").append(i).append(" abcdefghijklmnopqrstuvwxyz</e>");
 		}
-		String model = PERSON.replace("<log/>", "<log>" + big + "</log>") + "<submission id='all' action='next.xml'/>"
+		String model = PERSON.replace("<log/>", "<log>" + big + "</log>") + "<submission id='all' action='next.xml'>" + expr("ref", "name") + "</submission>"
 				+ "<submission id='inst' action='data.xml' replace='instance'/><submission id='bad' action='error/data.xml' replace='instance'/>"
 				+ "<action ev:event='xforms-submit-error' name='action'><action name='setvalue'>" + expr("ref", "name") + expr("value", "=failed") + "</action></action>";
 		serve("f.xml", form(model, input("Name", "name") + trigger("Next", "<action name='send' submission='all'/>")
@@ -246,7 +249,7 @@ public class BrowserTest {
 		key("down", "select");
 		await(() -> canvas.form.baseUrl.endsWith("next.xml"));
 		assertEquals("Next", value("name"));
-		assertTrue(submitted("next.xml").startsWith("<data><name>Ann</name>"));
+		assertEquals("the ref is taken in the answered instance", "<name>Ann</name>", submitted("next.xml"));
 	}
 
 	static RepeatBlock repeat(ContainerNode e) {
@@ -338,7 +341,7 @@ public class BrowserTest {
 
 	@Test
 	public void theMenuSavesTheFormAndOpensItAgain() throws Exception {
-		serve("f.xml", form(PERSON, input("Name", "name")), "g.xml", form(PERSON, ""));
+		serve("f.xml", form(PERSON.replace("<instance>", "<instance src='p.xml'>"), input("Name", "name")), "g.xml", form(PERSON, ""), "p.xml", "<data><name>Server</name></data>");
 		start("f.xml");
 		key("select");
 		Runner.command("ime Saved");
@@ -348,7 +351,8 @@ public class BrowserTest {
 		key("soft2");
 		Runner.command("select 1");
 		await(() -> other.form.source.getAttribute("xmlns") == null && other.form.baseUrl.endsWith("f.xml"));
-		assertEquals("Saved", value("name"));
+		assertEquals("the instance's src is not read again", "Saved", value("name"));
+		assertNull(other.form.getControl(0).getDefaultInstance().getSrc());
 		key("select");
 		assertEquals("the saved form works as the served one", "Saved", Runner.ime);
 	}
