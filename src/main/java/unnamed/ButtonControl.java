@@ -62,6 +62,7 @@ public final class ButtonControl extends FormControl {
     painter.setColor(0x000000);
     painter.setClip(getLeftInset(), getTopInset(), contentWidth,
         getBottomInset());
+    painter.setFont(this.content.binding2);
     painter.drawText(this.content.getText(), getLeftInset(), getTopInset());
     painter.clearClip();
   }

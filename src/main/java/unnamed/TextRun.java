@@ -71,7 +71,7 @@ public final class TextRun extends AbstractControl {
 			}
 		} else {
 			newRun = new TextRun(this, range, widthOfText);
-			newRun.bindModel(null);
+			newRun.binding2 = super.binding2;
 			newRun.measure(null);
 			if (!row.tryAddCell(newRun)) {
 				return false;

@@ -66,6 +66,34 @@ public class BrowserTest {
 		assertTrue(darkPixels(after) > 100);
 		assertNotEquals(before.getRGB(5, 5) + "" + darkPixels(before), after.getRGB(5, 5) + "" + darkPixels(after));
 		assertNull(Dialog.lastText);
+
+		String go = trigger("Go", "<action name='setvalue'>" + expr("ref", "v") + expr("value", "=a long value that wraps over the row of the phone") + "</action>");
+		serve("b.xml", form("<instance><data><v>short</v><photo/></data></instance>", go.replace("<trigger>", "<trigger id='t1'>")
+				+ "<inline-group font-weight='bold'><output id='out' break='true'>" + expr("ref", "v") + "</output></inline-group>"
+				+ "<upload id='u'><label>Go</label>" + expr("ref", "photo") + "</upload><inline-group font-weight='bold'><char-seq>!</char-seq></inline-group>"
+				+ go.replace("<trigger>", "<trigger id='t2'>")));
+		canvas = start("b.xml");
+		key("select");
+		TextRun out = (TextRun) canvas.form.getBinding("out");
+		assertTrue(out.subRuns.size() > 1);
+		for (int i = 0; i < out.subRuns.size(); i++) {
+			assertSame("the wrapped output keeps the group's font", com.nttdocomo.ui.Font.getFont(0x70110000), ((TextFont) ((TextRun) out.subRuns.elementAt(i)).binding2).font);
+		}
+		BufferedImage screen = shot();
+		int[] plain = label(screen, canvas.form.getBinding("t1"));
+		assertArrayEquals("a label after a bold group is drawn in its own font", plain, label(screen, canvas.form.getBinding("u")));
+		assertArrayEquals(plain, label(screen, canvas.form.getBinding("t2")));
+	}
+
+	/** The pixels of a control's content on the screen. */
+	static int[] label(BufferedImage screen, Object control) {
+		LayoutBox c = (LayoutBox) control;
+		int x = 0, y = 0;
+		for (LayoutBox b = c; b != null; b = (LayoutBox) b.getParentBlock()) {
+			x += b.x + b.getLeftInset();
+			y += b.y + b.getTopInset();
+		}
+		return screen.getRGB(x, y, c.contentWidth, c.contentHeight, null, 0, c.contentWidth);
 	}
 
 	@Test
