@@ -137,7 +137,8 @@ public final class ActionElement extends BindingControl implements EventListener
 		else if ("dispatch".equals(getAttribute("name"))) {
 			UiEvent dispatchEvt = new UiEvent(this.getAttribute("eventtype"), this, e);
 			EventListener target = (EventListener) axis.getBinding(getAttribute("target"));
-			target.canFocus(dispatchEvt);
+			if (target != null)
+				target.canFocus(dispatchEvt);
 		}
 		else if ("rebuild".equals(getAttribute("name"))) {
 			UiEvent dispatchEvt = new UiEvent("xforms-rebuild", this, e, null, true, true);
@@ -239,6 +240,8 @@ public final class ActionElement extends BindingControl implements EventListener
 		}
 		else if ("insert".equals(getAttribute("name"))) {
 			// Perform the insert.
+			if (boundNodes.length == 0)
+				return false;
 			Node bound = boundNodes[boundNodes.length - 1];
 			Node nodeToInsert = bound.copy(bound.getModel());
 			Integer index = XPath.evaluate(boundNode, bindingNode).integerValue();
@@ -404,7 +407,7 @@ public final class ActionElement extends BindingControl implements EventListener
 	public final Node copy(Model model2) {
 		ActionElement result = (ActionElement) super.copy(model2);
 		if (bindingNode != null)
-			result.setModel(bindingNode.getAttribute("name"), bindingNode);
+			result.bindingNode = bindingNode; // the expression is shared and keeps its first owner as parent
 		return result;
 	}
 

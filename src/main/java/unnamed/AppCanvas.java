@@ -10,6 +10,7 @@ import com.nttdocomo.ui.Frame;
 import com.nttdocomo.ui.Graphics;
 import com.nttdocomo.ui.ShortTimer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -161,7 +162,7 @@ public final class AppCanvas extends Canvas {
 				requestActivate();
 			}
 		}
-		if(type < KEY_EVENTS.length) {
+		if(type < KEY_EVENTS.length && form != null) {
 			int orig = KEY_EVENTS[type];
 			int code = mapKeyCode(key);
 			form.dispatchEvent(UiEvent.create(this, orig, code));
@@ -250,9 +251,17 @@ public final class AppCanvas extends Canvas {
 			camera.takePicture();
 			camera.setAttribute(0, 1);
 			InputStream in = camera.getInputStream(0);
-			int size = in.available();
-			cameraData = new byte[size];
-			in.read(cameraData, 0, size);
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[1024];
+				int count;
+				while((count = in.read(buf)) != -1) {
+					out.write(buf, 0, count);
+				}
+				cameraData = out.toByteArray();
+			} finally {
+				in.close();
+			}
 		} catch(RuntimeException e) {
 			showError("CAMERA データ読み取り中にRuntimeエラーが発生しました。", e);
 		} catch(InterruptedOperationException e) {

@@ -106,7 +106,7 @@ public abstract class BindingControl extends ElementTemplate {
   public Node copy(final Model model) {
     BindingControl res = (BindingControl) super.copy(model);
     if (this.model != null) {
-      res.setModel(this.model.getAttribute("name"), this.model);
+      res.model = this.model; // the expression is shared and keeps its first owner as parent
     }
     return res;
   }

@@ -114,7 +114,7 @@ public class InlineGroup extends AbstractControl {
 				if (((InlineGroup) child).contains(node)) {
 					return true;
 				}
-			} else if (child.equals(node)) {
+			} else if (child != null && child.equals(node)) {
 				return true;
 			}
 		}

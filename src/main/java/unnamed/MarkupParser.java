@@ -46,6 +46,10 @@ public final class MarkupParser extends DefaultHandler {
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(true);
+			// a document's DTD and external entities are not read
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			factory.newSAXParser().parse(new InputSource(new StringReader(this.text)), this);
 		} catch (SAXException e) {
 			throw new MarkupException(e.getMessage());

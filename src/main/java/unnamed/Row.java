@@ -34,7 +34,7 @@ public final class Row extends LayoutBox {
 
 	// the first cell is always accepted, later ones only while they fit
 	public final boolean tryAddCell(AbstractControl c) {
-		if (c.getOuterWidth() < this.getRemainingWidth() || this.getChildCount() == 0) {
+		if (c.getOuterWidth() <= this.getRemainingWidth() || this.getChildCount() == 0) {
 			this.appendChild(c);
 			this.contentWidth += c.getOuterWidth();
 			return true;

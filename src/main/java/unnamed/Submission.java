@@ -22,8 +22,9 @@ public final class Submission extends BindingControl implements LoadListener, Ev
 	}
 
 	public final void submit(AppCanvas canvas) {
-		UiEvent ev;
-		if ((ev = new UiEvent("xforms-submit", true, false)).stopped) {
+		UiEvent ev = new UiEvent("xforms-submit", this, null, true, false, canvas);
+		((Model2)this.getParentBlock()).canFocus(ev);
+		if (ev.stopped) {
 			return;
 		}
 
@@ -51,7 +52,8 @@ public final class Submission extends BindingControl implements LoadListener, Ev
 	}
 
 	public final void onLoaded(Transfer t) {
-		new UiEvent("xforms-submit-done", true, false);
+		UiEvent ev = new UiEvent("xforms-submit-done", this, null, true, false, ((FormModel) getModel()).canvas);
+		((Model2)this.getParentBlock()).canFocus(ev);
 	}
 
 	public final void onLoadFailed(Transfer t, Exception e) {

@@ -4,7 +4,7 @@ public final class TabBar extends Block implements SelectableItem {
 
   private boolean focused;
 
-  private int selectedIndex = 0;
+  private int selectedIndex = -1;
   private int itemWidth, itemHeight;
   private int firstVisible = 0;
   private int[] tabOffsets;
@@ -45,6 +45,9 @@ public final class TabBar extends Block implements SelectableItem {
       }
       contentHeight += itemHeight + margin * 2 + padding + padding + margin;
       barHeight = contentHeight - padding - margin;
+    }
+    if (selectedIndex < 0) {
+      selectedIndex = 0;
     }
   }
 

@@ -50,7 +50,7 @@ public final class TextBox extends FormControl {
 			String p = (v = this.getValue()) != null ? v : "";
 			g.setFont(this.binding2);
 			int index;
-			if (!this.multiline && (index = p.indexOf("\\n")) != -1) {
+			if (!this.multiline && (index = p.indexOf("\n")) != -1) {
 				p = p.substring(0, index);
 			}
 

@@ -172,7 +172,7 @@ public class BrowserTest {
 				trigger("Set", "<action name='setvalue'>" + expr("ref", "a") + expr("value", "=2") + "</action>")
 				+ trigger("Ins", "<action name='insert' position='before'>" + expr("nodeset", "list", "e") + expr("at", "=1") + "</action>")
 				+ trigger("Del", "<action name='delete'>" + expr("nodeset", "list", "e") + expr("at", "=1") + "</action>")
-				+ trigger("Reset", "<action name='reset'/>")));
+				+ trigger("Reset", "<action name='reset'/>") + trigger("None", "<action name='insert'>" + expr("nodeset", "none") + "</action>")));
 		start("f.xml");
 		key("select");
 		assertEquals("2", value("a"));
@@ -185,6 +185,8 @@ public class BrowserTest {
 		key("down", "select");
 		assertEquals("1", value("a"));
 		assertEquals(2, find(data(), "list").getChildCount());
+		key("down", "select");
+		assertNull("an insert over no nodes does nothing", Dialog.lastText);
 	}
 
 	@Test

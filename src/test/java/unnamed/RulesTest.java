@@ -102,6 +102,7 @@ public class RulesTest {
 			}
 		}
 		assertEquals("x", data("<x/>").root.localName);
+		new MarkupParser("<!DOCTYPE form SYSTEM 'none.dtd'><form/>", null, true).parse(); // the DTD is not read
 	}
 
 	@Test
@@ -168,6 +169,7 @@ public class RulesTest {
 		}
 		assertEquals("grain-ime-commited", UiEvent.create(null, 2, 2).original.type);
 		assertNull(UiEvent.create(null, 0, 0));
+		new AppCanvas(null).processEvent(0, 20); // a key before the form is set is passed over
 		Painter painter = new Painter(com.nttdocomo.ui.Image.createImage(1, 1).getGraphics(), 0, 0);
 		assertEquals(0xff0080, painter.parseColor("#ff0080"));
 		assertEquals(-1, painter.parseColor("red"));
