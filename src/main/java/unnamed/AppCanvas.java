@@ -246,6 +246,7 @@ public final class AppCanvas extends Canvas {
     }
 
 	public final void takePicture2() {
+		cameraData = null;
 		try {
 			Camera camera = Camera.getCamera(cameraId);
 			camera.takePicture();

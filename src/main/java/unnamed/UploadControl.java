@@ -71,6 +71,7 @@ public final class UploadControl extends FormControl {
 		if(super.canFocus(e)) return true;
 		if(e.type == "DOMActivate") {
 			e.context.takePicture2();
+			if(e.context.cameraData == null) return true; // no picture: the node keeps what it had
 
 			BindItem bi = (BindItem)getBoundBinding();
 			BinaryValue value = new BinaryValue();

@@ -242,6 +242,9 @@ public class BrowserTest {
 		serve("f.xml", form(PERSON.replace("<photo/>", "<photo><o1/><o2/></photo>") + "<submission id='s' action='done.xml'/>", "<upload><label>Photo</label>" + expr("ref", "photo") + "</upload>"
 				+ trigger("Send", "<action name='send' submission='s'/>")), "done.xml", form(PERSON, ""));
 		AppCanvas canvas = start("f.xml");
+		com.nttdocomo.device.Camera.setPicture(null);
+		key("select");
+		assertEquals("no picture taken, the node keeps its children", 2, find(data(), "photo").getChildCount());
 		java.io.File picture = new java.io.File(root, "pic.jpg");
 		java.nio.file.Files.write(picture.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2 });
 		Runner.command("camera " + picture);
