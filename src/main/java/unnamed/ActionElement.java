@@ -34,7 +34,7 @@ public final class ActionElement extends BindingControl implements EventListener
 
 	/** The model to which pending rebuild, recalculate, revalidate and
 	    refresh events are dispatched, if any. */
-	private Model2 contextModel;
+	private ModelElement contextModel;
 
 	/**
 	 * Creates an ActionElement of type &lt;action&gt;, which
@@ -297,11 +297,11 @@ public final class ActionElement extends BindingControl implements EventListener
 		resolveBinding(axis);
 		if (binding == null && model != null) {
 			if (model.hasChanges()) {
-				Model2 workModel = null;
+				ModelElement workModel = null;
 				if (contextModel != null)
 					workModel = contextModel;
 				else {
-					workModel = (Model2) axis.getBinding(getAttribute("model"));
+					workModel = (ModelElement) axis.getBinding(getAttribute("model"));
 				}
 				if (workModel != null) {
 					axis.pushPage(workModel);
@@ -340,8 +340,8 @@ public final class ActionElement extends BindingControl implements EventListener
 
 	public final void bindModel(FormModel axis) {
 		if (binding == null && model != null) {
-			Model2 workModel = null;
-			if ((workModel = (Model2) axis.getBinding(getAttribute("model"))) != null) { // BEWARE - assignment in expression
+			ModelElement workModel = null;
+			if ((workModel = (ModelElement) axis.getBinding(getAttribute("model"))) != null) { // BEWARE - assignment in expression
 				contextModel = workModel;
 			}
 			else {
@@ -361,8 +361,8 @@ public final class ActionElement extends BindingControl implements EventListener
 		if (node instanceof FormControl) {
 			((FormControl) node).addHandler(this);
 		}
-		else if (node instanceof Model2) {
-			Model2 model = (Model2) node;
+		else if (node instanceof ModelElement) {
+			ModelElement model = (ModelElement) node;
 			model.addAction(this);
 		}
 		else if (node instanceof Submission) {
@@ -404,8 +404,8 @@ public final class ActionElement extends BindingControl implements EventListener
 		messageText = new String(out.toByteArray());
 	}
 
-	public final Node copy(Model model2) {
-		ActionElement result = (ActionElement) super.copy(model2);
+	public final Node copy(Model document) {
+		ActionElement result = (ActionElement) super.copy(document);
 		if (bindingNode != null)
 			result.bindingNode = bindingNode; // the expression is shared and keeps its first owner as parent
 		return result;

@@ -296,14 +296,14 @@ public final class AppCanvas extends Canvas {
 		Node ref = submission.primaryNode();
 		InstanceElement doc = null;
 		if(ref == null) {
-			if((doc = ((Model2)((Node)submission).parent).getDefaultInstance()) != null) {
+			if((doc = ((ModelElement)((Node)submission).parent).getDefaultInstance()) != null) {
 				ref = ((Model)doc.instanceRoot).root;
 			}
 		}
 
 		GbxmlRequest action = null;
 		if(replace != null && replace.equals("instance")) {
-			Model2 page = (Model2)submission.getParentBlock();
+			ModelElement page = (ModelElement)submission.getParentBlock();
 			if(doc == null) {
 				doc = page.findInstance(ref);
 			}

@@ -32,8 +32,8 @@ public final class Binding extends BindingControl {
 	}
 
 	public final void accept(Node parent) {
-		if (parent instanceof Model2) {
-			((Model2) parent).addBind(this);
+		if (parent instanceof ModelElement) {
+			((ModelElement) parent).addBind(this);
 		}
 	}
 

@@ -31,7 +31,7 @@ public abstract class BindingControl extends ElementTemplate {
       if (!this.model.hasChanges()) {
         return;
       }
-      Model2 lastModel = (Model2) model.getBinding(getAttribute("model"));
+      ModelElement lastModel = (ModelElement) model.getBinding(getAttribute("model"));
       if (lastModel != null) {
         model.pushPage(lastModel);
       }

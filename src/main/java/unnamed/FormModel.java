@@ -96,16 +96,16 @@ public final class FormModel extends Model implements EventListener {
 	 * 位置を指定してコントロールを取得する
 	 * @param i コントロールの位置
 	 */
-	public final Model2 getControl(int i) {
+	public final ModelElement getControl(int i) {
 		if(controls.size()==0) return null;
-		return (Model2)controls.elementAt(i);
+		return (ModelElement)controls.elementAt(i);
 	}
 
 	/**
 	 * コントロールを追加する。コントロールはFormModelの配下に移動する。
 	 * @param page コントロール
 	 */
-	public final void addControl(Model2 page) {
+	public final void addControl(ModelElement page) {
 		controls.addElement(page);
 		((Node)page).parent = this;
 	}
@@ -322,15 +322,15 @@ public final class FormModel extends Model implements EventListener {
 		return (SelectableItem)focusables.elementAt(focusIndex);
 	}
 
-	public final Model2 getPage(String id) {
+	public final ModelElement getPage(String id) {
 		if(id != null) {
 			Node el = getBinding(id);
-			if(el != null && el instanceof Model2) {
-				return (Model2)el;
+			if(el != null && el instanceof ModelElement) {
+				return (ModelElement)el;
 			}
 		}
 		if(!frameStack.isEmpty()) {
-			return (Model2)frameStack.peek();
+			return (ModelElement)frameStack.peek();
 		}
 		return getControl(0);
 	}
@@ -349,25 +349,25 @@ public final class FormModel extends Model implements EventListener {
 		return ret;
 	}
 
-	private Model2 currentPage() {
+	private ModelElement currentPage() {
 		if (pageStack.isEmpty()) {
 			return getControl(0);
 		} else {
-			return (Model2) pageStack.peek();
+			return (ModelElement) pageStack.peek();
 		}
 	}
 
-	public final void pushPage(Model2 page) {
+	public final void pushPage(ModelElement page) {
 		pageStack.push(page);
 	}
 
-	public final Model2 popPage() {
-		Model2 page = (Model2) pageStack.pop();
+	public final ModelElement popPage() {
+		ModelElement page = (ModelElement) pageStack.pop();
 		return page;
 	}
 
 	public final Node getCurrentNode() {
-		Model2 page = currentPage();
+		ModelElement page = currentPage();
 		Stack stack = (Stack) nodeStacks.get(page);
 		if (stack == null || stack.isEmpty()) {
 			return page.getDefaultInstance().getInstanceData();
@@ -377,7 +377,7 @@ public final class FormModel extends Model implements EventListener {
 	}
 
 	public final void pushNode(Node node) {
-		Model2 page = currentPage();
+		ModelElement page = currentPage();
 		if(pageStack.isEmpty()) {
 			pageStack.push(page);
 		}
@@ -391,7 +391,7 @@ public final class FormModel extends Model implements EventListener {
 	}
 
 	public final void popNode() {
-		Model2 page = currentPage();
+		ModelElement page = currentPage();
 		Stack stack = (Stack) nodeStacks.get(page);
 		stack.pop();
 	}

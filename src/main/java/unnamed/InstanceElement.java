@@ -82,8 +82,8 @@ public final class InstanceElement extends ElementTemplate implements LoadListen
 	 * Register this InstanceElement with the given model.
 	 */
 	public final void accept(Node node) {
-		if (node instanceof Model2)
-			((Model2) node).addInstance(this);
+		if (node instanceof ModelElement)
+			((ModelElement) node).addInstance(this);
 	}
 
 	/**

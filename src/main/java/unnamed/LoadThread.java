@@ -55,7 +55,7 @@ public final class LoadThread extends Thread {
 			throw new ErrorCodeException(1);
 		}
 		this.model.setInstanceRoot(this.instance);
-		Model2 model = (Model2) this.model.getParentBlock();
+		ModelElement model = (ModelElement) this.model.getParentBlock();
 		model.rebuild();
 		model.recalculate();
 		model.revalidate();

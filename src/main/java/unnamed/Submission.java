@@ -23,7 +23,7 @@ public final class Submission extends BindingControl implements LoadListener, Ev
 
 	public final void submit(AppCanvas canvas) {
 		UiEvent ev = new UiEvent("xforms-submit", this, null, true, false, canvas);
-		((Model2)this.getParentBlock()).canFocus(ev);
+		((ModelElement)this.getParentBlock()).canFocus(ev);
 		if (ev.stopped) {
 			return;
 		}
@@ -45,20 +45,20 @@ public final class Submission extends BindingControl implements LoadListener, Ev
 	}
 
 	public final void accept(Node parent) {
-		if (parent instanceof Model2) {
-			((Model2)parent).addTrigger(this);
+		if (parent instanceof ModelElement) {
+			((ModelElement)parent).addTrigger(this);
 		}
 
 	}
 
 	public final void onLoaded(Transfer t) {
 		UiEvent ev = new UiEvent("xforms-submit-done", this, null, true, false, ((FormModel) getModel()).canvas);
-		((Model2)this.getParentBlock()).canFocus(ev);
+		((ModelElement)this.getParentBlock()).canFocus(ev);
 	}
 
 	public final void onLoadFailed(Transfer t, Exception e) {
 		UiEvent ev = new UiEvent("xforms-submit-error", this, null, true, false, ((FormModel) getModel()).canvas);
-		((Model2)this.getParentBlock()).canFocus(ev);
+		((ModelElement)this.getParentBlock()).canFocus(ev);
 	}
 
 	public final void addAction(ActionElement action) {

@@ -18,7 +18,7 @@ import server.FormServer;
 public class RulesTest {
 	static {
 		FormModel.register();
-		Model2.register();
+		ModelElement.register();
 		InstanceElement.registerElement();
 		MarkupParser.registerElement("label", LabelElement.class);
 	}
@@ -89,7 +89,7 @@ public class RulesTest {
 		parser.parse();
 		FormModel doc = (FormModel) parser.getRoot();
 		assertEquals("http://h/dir/next.xml", doc.resolveUrl("next.xml"));
-		assertTrue(doc.getControl(0) instanceof Model2);
+		assertTrue(doc.getControl(0) instanceof ModelElement);
 		assertSame(doc.getControl(0), doc.getBinding("m"));
 		InstanceElement instance = doc.getControl(0).getDefaultInstance();
 		assertTrue("instance data stays data whatever its names", instance.getChildElement(0).getChildElement(0) instanceof BindItem);

@@ -32,7 +32,7 @@ public final class GrainApp extends IApplication implements ComponentListener {
 
 	public final void start() {
 		FormModel.register();
-		Model2.register();
+		ModelElement.register();
 		InstanceElement.registerElement();
 		for (int i = 0; i < NAMES.length; i++) {
 			MarkupParser.registerElement(NAMES[i], CLASSES[i]);

@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class Model2 extends ElementTemplate implements EventListener {
+public final class ModelElement extends ElementTemplate implements EventListener {
 	
 	private Vector instances = new Vector();
 	private Vector binds = new Vector();
 	private Vector triggers = new Vector();
 	private Vector actions = new Vector();
 	
-	public Model2() {
+	public ModelElement() {
 		super("model");
 	}
 	
@@ -48,7 +48,7 @@ public final class Model2 extends ElementTemplate implements EventListener {
 	}
 	
 	public static final void register() {
-		MarkupParser.registerElement("model", new Model2().getClass());
+		MarkupParser.registerElement("model", new ModelElement().getClass());
 	}
 
 	public final InstanceElement findInstance(Node root) {
