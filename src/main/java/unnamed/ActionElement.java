@@ -57,7 +57,7 @@ public final class ActionElement extends BindingControl implements EventListener
 	 * Handle an event generated anywhere else by performing this action.
 	 */
 	public final boolean handleEvent(UiEvent e) {
-		return canFocus(e);
+		return processEvent(e);
 	}
 
 	public final String[] getEventNames() {
@@ -86,7 +86,7 @@ public final class ActionElement extends BindingControl implements EventListener
 	 * <li>setindex - not implemented</li>
 	 * </ul>
 	 */
-	public final boolean canFocus(UiEvent e) {
+	public final boolean processEvent(UiEvent e) {
 		FormModel axis = (FormModel) getModel();
 		prepareActions(axis);
 		if ("action".equals(getAttribute("name"))) {
@@ -94,35 +94,35 @@ public final class ActionElement extends BindingControl implements EventListener
 			for (int i = 0; i < getChildCount(); i++) {
 				ActionElement transferTarget = (ActionElement) getChildElement(i);
 				if (transferTarget != null) {
-					transferTarget.canFocus(e);
+					transferTarget.processEvent(e);
 				}
 			}
 			UiEvent e2 = new UiEvent("xforms-rebuild", this, e, null, true, true);
 			if (rebuildPending)
 				if (contextModel != null)
-					contextModel.canFocus(e2);
+					contextModel.processEvent(e2);
 				else
-					axis.getControl(0).canFocus(e2);
+					axis.getControl(0).processEvent(e2);
 			if (recalcPending) {
 				e2.setType("xforms-recalculate");
 				if (contextModel != null)
-					contextModel.canFocus(e2);
+					contextModel.processEvent(e2);
 				else
-					axis.getControl(0).canFocus(e2);
+					axis.getControl(0).processEvent(e2);
 			}
 			if (revalidatePending) {
 				e2.setType("xforms-revalidate");
 				if (contextModel != null)
-					contextModel.canFocus(e2);
+					contextModel.processEvent(e2);
 				else
-					axis.getControl(0).canFocus(e2);
+					axis.getControl(0).processEvent(e2);
 			}
 			if (refreshPending) {
 				e2.setType("xforms-refresh");
 				if (contextModel != null)
-					contextModel.canFocus(e2);
+					contextModel.processEvent(e2);
 				else
-					axis.getControl(0).canFocus(e2);
+					axis.getControl(0).processEvent(e2);
 			}
 		}
 		else if ("send".equals(getAttribute("name"))) {
@@ -138,51 +138,51 @@ public final class ActionElement extends BindingControl implements EventListener
 			UiEvent dispatchEvt = new UiEvent(this.getAttribute("eventtype"), this, e);
 			EventListener target = (EventListener) axis.getBinding(getAttribute("target"));
 			if (target != null)
-				target.canFocus(dispatchEvt);
+				target.processEvent(dispatchEvt);
 		}
 		else if ("rebuild".equals(getAttribute("name"))) {
 			UiEvent dispatchEvt = new UiEvent("xforms-rebuild", this, e, null, true, true);
 			if (this.getAttribute("model") != null) {
-				axis.getPage(getAttribute("model")).canFocus(dispatchEvt);
+				axis.getPage(getAttribute("model")).processEvent(dispatchEvt);
 			}
 			else {
-				axis.getPage(null).canFocus(dispatchEvt);
+				axis.getPage(null).processEvent(dispatchEvt);
 			}
 			((ActionElement) this.parent).rebuildPending = false;
 		}
 		else if ("recalculate".equals(getAttribute("name"))) {
 			UiEvent dispatchEvt = new UiEvent("xforms-recalculate", this, e, null, true, true);
 			if (this.getAttribute("model") != null) {
-				axis.getPage(getAttribute("model")).canFocus(dispatchEvt);
+				axis.getPage(getAttribute("model")).processEvent(dispatchEvt);
 			}
 			else {
-				axis.getPage(null).canFocus(dispatchEvt);
+				axis.getPage(null).processEvent(dispatchEvt);
 			}
 			((ActionElement) this.parent).recalcPending = false;
 		}
 		else if ("revalidate".equals(getAttribute("name"))) {
 			UiEvent dispatchEvt = new UiEvent("xforms-revalidate", this, e, null, true, true);
 			if (this.getAttribute("model") != null) {
-				axis.getPage(getAttribute("model")).canFocus(dispatchEvt);
+				axis.getPage(getAttribute("model")).processEvent(dispatchEvt);
 			}
 			else {
-				axis.getPage(null).canFocus(dispatchEvt);
+				axis.getPage(null).processEvent(dispatchEvt);
 			}
 			((ActionElement) this.parent).revalidatePending = false;
 		}
 		else if ("refresh".equals(getAttribute("name"))) {
 			UiEvent dispatchEvt = new UiEvent("xforms-refresh", this, e, null, true, true);
 			if (this.getAttribute("model") != null) {
-				axis.getPage(getAttribute("model")).canFocus(dispatchEvt);
+				axis.getPage(getAttribute("model")).processEvent(dispatchEvt);
 			}
 			else {
-				axis.getPage(null).canFocus(dispatchEvt);
+				axis.getPage(null).processEvent(dispatchEvt);
 			}
 			((ActionElement) this.parent).refreshPending = false;
 		}
 		else if ("setfocus".equals(getAttribute("name"))) {
 			UiEvent dispatchEvt = new UiEvent("xforms-focus", this, e, getAttribute("control"), false, true);
-			axis.canFocus(dispatchEvt);
+			axis.processEvent(dispatchEvt);
 		}
 		else if ("load".equals(getAttribute("name"))) {
 			Transfer tran = axis.canvas.createAction(axis.resolveUrl(getAttribute("resource")));
@@ -216,10 +216,10 @@ public final class ActionElement extends BindingControl implements EventListener
 		else if ("reset".equals(getAttribute("name"))) {
 			UiEvent dispatchEvt = new UiEvent("xforms-reset", this, e, null, true, true);
 			if (this.getAttribute("model") != null) {
-				axis.getPage(getAttribute("model")).canFocus(dispatchEvt);
+				axis.getPage(getAttribute("model")).processEvent(dispatchEvt);
 			}
 			else {
-				axis.getPage(null).canFocus(dispatchEvt);
+				axis.getPage(null).processEvent(dispatchEvt);
 			}
 			((ActionElement) this.parent).rebuildPending = false;
 			((ActionElement) this.parent).recalcPending = false;

@@ -32,8 +32,8 @@ public final class ButtonControl extends FormControl {
     return false;
   }
 
-  public final boolean canFocus(UiEvent event) {
-    if (super.canFocus(event)) {
+  public final boolean processEvent(UiEvent event) {
+    if (super.processEvent(event)) {
       return true;
     }
     if (event.type == "DOMActivate") {

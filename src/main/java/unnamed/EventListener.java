@@ -5,6 +5,6 @@ package unnamed;
  */
 public interface EventListener {
 	boolean handleEvent(UiEvent e);
-	boolean canFocus(UiEvent e);
+	boolean processEvent(UiEvent e);
 	String[] getEventNames();
 }

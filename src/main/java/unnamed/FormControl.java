@@ -99,7 +99,7 @@ public abstract class FormControl extends AbstractControl implements SelectableI
 		return names;
 	}
 	
-	public boolean canFocus(UiEvent event) {
+	public boolean processEvent(UiEvent event) {
 		for (int i = 0; i < this.children.size(); i++) {
 			ActionElement handler = (ActionElement) this.children.elementAt(i);
 			if (handler.isEventNamed(event.type)) {

@@ -77,7 +77,7 @@ public final class FormModel extends Model implements EventListener {
 		UiEvent e = new UiEvent("DOMFocusIn", this, null, true, false, canvas);
 		// the handlers run only when the focus has moved since the last layout
 		if(getFocused() == focus) getFocused().handleEvent(e);
-		else getFocused().canFocus(e);
+		else getFocused().processEvent(e);
 	}
 
 	/**
@@ -152,7 +152,7 @@ public final class FormModel extends Model implements EventListener {
 			BindItem item = listener instanceof LayoutBox ? ((LayoutBox)listener).getBoundBinding() : null;
 			if(item != null && (item.readonlyProperty == evt.target || item.requiredProperty == evt.target
 					|| item.relevantProperty == evt.target || item.constraintProperty == evt.target)) {
-				listener.canFocus(evt);
+				listener.processEvent(evt);
 			} else {
 				listener.handleEvent(evt);
 			}
@@ -160,7 +160,7 @@ public final class FormModel extends Model implements EventListener {
 	}
 
 	public final boolean handleEvent(UiEvent evt) {
-		return canFocus(evt);
+		return processEvent(evt);
 	}
 
 	public final String[] getEventNames() {
@@ -173,30 +173,30 @@ public final class FormModel extends Model implements EventListener {
 		};
 	}
 
-	public final boolean canFocus(UiEvent evt) {
+	public final boolean processEvent(UiEvent evt) {
 		if(evt.type == "grain-action-event") {
 			UiEvent orig = evt.original;
 			if(orig == null) return false;
 			SelectableItem current = getFocused();
-			boolean accept = current.canFocus(orig);
+			boolean accept = current.processEvent(orig);
 			if(accept) return false;
 
 			// focus navigation
 			if(orig.type == "xforms-next" || orig.type == "xforms-previous") {
 				SelectableItem next = orig.type == "xforms-next" ? nextFocus() : previousFocus();
 				if(current == next) return false;
-				current.canFocus(new UiEvent("DOMFocusOut", this, orig));
-				next.canFocus(new UiEvent("DOMFocusIn", this, orig));
+				current.processEvent(new UiEvent("DOMFocusOut", this, orig));
+				next.processEvent(new UiEvent("DOMFocusIn", this, orig));
 			}
 		} else if(evt.type == "xforms-focus") {
 			EventListener item = (EventListener)getBinding(evt.data);
-			if(item.canFocus(evt)) {
+			if(item.processEvent(evt)) {
 				UiEvent e = new UiEvent("DOMFocusOut", this, evt);
 				SelectableItem old = getFocused();
-				old.canFocus(e);
+				old.processEvent(e);
 				focusIndex = focusables.indexOf(item);
 				e.setType("DOMFocusIn");
-				item.canFocus(e);
+				item.processEvent(e);
 			}
 		} else if(evt.type == "grain-input-commited") {
 			UiEvent orig = evt.original;
@@ -218,7 +218,7 @@ public final class FormModel extends Model implements EventListener {
 			e.setType("xforms-revalidate");
 			dispatchEvent(e);
 			e.setType("xforms-refresh");
-			canFocus(e);
+			processEvent(e);
 		} else if(evt.type == "xforms-model-construct-done") {
 			getRoot().bindModel(this);
 		} else if(evt.type == "xforms-ready") {

@@ -59,7 +59,7 @@ public final class LoadThread extends Thread {
 		model.rebuild();
 		model.recalculate();
 		model.revalidate();
-		model.canFocus(new UiEvent("xforms-refresh", model, null, true, false, this.owner));
+		model.processEvent(new UiEvent("xforms-refresh", model, null, true, false, this.owner));
 	}
 
 }

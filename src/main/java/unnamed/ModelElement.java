@@ -19,7 +19,7 @@ public final class ModelElement extends ElementTemplate implements EventListener
 	
 	public final void rebuild() {
 		UiEvent event = new UiEvent("xforms-rebuild", this, null, true, false, ((FormModel) getModel()).canvas);
-		canFocus(event);
+		processEvent(event);
 		if (event.stopped) {
 			return;
 		}
@@ -27,7 +27,7 @@ public final class ModelElement extends ElementTemplate implements EventListener
 	
 	public final void recalculate() {
 		UiEvent event = new UiEvent("xforms-recalculate", this, null, true, false, ((FormModel) getModel()).canvas);
-		canFocus(event);
+		processEvent(event);
 		if (event.stopped) {
 			return;
 		}
@@ -35,7 +35,7 @@ public final class ModelElement extends ElementTemplate implements EventListener
 	
 	public final void revalidate() {
 		UiEvent event = new UiEvent("xforms-revalidate", this, null, true, false, ((FormModel) getModel()).canvas);
-		canFocus(event);
+		processEvent(event);
 		if (event.stopped) {
 			return;
 		}
@@ -86,7 +86,7 @@ public final class ModelElement extends ElementTemplate implements EventListener
 		trigger.parent = this;
 	}
 	
-	public final boolean canFocus(UiEvent event) {
+	public final boolean processEvent(UiEvent event) {
 		for (int i = 0; i < this.actions.size(); i++) {
 			ActionElement action = (ActionElement) this.actions.elementAt(i);
 			if (action.isEventNamed(event.type)) {

@@ -23,7 +23,7 @@ public final class Submission extends BindingControl implements LoadListener, Ev
 
 	public final void submit(AppCanvas canvas) {
 		UiEvent ev = new UiEvent("xforms-submit", this, null, true, false, canvas);
-		((ModelElement)this.getParentBlock()).canFocus(ev);
+		((ModelElement)this.getParentBlock()).processEvent(ev);
 		if (ev.stopped) {
 			return;
 		}
@@ -40,7 +40,7 @@ public final class Submission extends BindingControl implements LoadListener, Ev
 		return new String[0];
 	}
 
-	public final boolean canFocus(UiEvent e) {
+	public final boolean processEvent(UiEvent e) {
 		return false;
 	}
 
@@ -53,12 +53,12 @@ public final class Submission extends BindingControl implements LoadListener, Ev
 
 	public final void onLoaded(Transfer t) {
 		UiEvent ev = new UiEvent("xforms-submit-done", this, null, true, false, ((FormModel) getModel()).canvas);
-		((ModelElement)this.getParentBlock()).canFocus(ev);
+		((ModelElement)this.getParentBlock()).processEvent(ev);
 	}
 
 	public final void onLoadFailed(Transfer t, Exception e) {
 		UiEvent ev = new UiEvent("xforms-submit-error", this, null, true, false, ((FormModel) getModel()).canvas);
-		((ModelElement)this.getParentBlock()).canFocus(ev);
+		((ModelElement)this.getParentBlock()).processEvent(ev);
 	}
 
 	public final void addAction(ActionElement action) {

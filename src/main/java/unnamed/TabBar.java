@@ -193,10 +193,10 @@ public final class TabBar extends Block implements SelectableItem {
   }
 
   public final boolean handleEvent(UiEvent e) {
-    return canFocus(e);
+    return processEvent(e);
   }
 
-  public final boolean canFocus(UiEvent e) {
+  public final boolean processEvent(UiEvent e) {
 
     if (e.type == "xforms-model-construct-done") {
       bindModel((FormModel) e.target);

@@ -67,8 +67,8 @@ public final class UploadControl extends FormControl {
 	/**
 	 * DOMActivateで写真を撮り、その画像データをバインド先に設定する。
 	 */
-	public final boolean canFocus(UiEvent e) {
-		if(super.canFocus(e)) return true;
+	public final boolean processEvent(UiEvent e) {
+		if(super.processEvent(e)) return true;
 		if(e.type == "DOMActivate") {
 			e.context.takePicture2();
 			if(e.context.cameraData == null) return true; // no picture: the node keeps what it had

@@ -342,7 +342,7 @@ public class BrowserTest {
 				return false;
 			}
 
-			public boolean canFocus(UiEvent e) {
+			public boolean processEvent(UiEvent e) {
 				return false;
 			}
 
