@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class AbstractControl extends LayoutBox {
-	public AbstractFont binding2;
+	public AbstractFont font;
 
 
 	public AbstractControl(String name) {
@@ -25,7 +25,7 @@ public abstract class AbstractControl extends LayoutBox {
 	}
 
 	public void bindModel(FormModel model) {
-		binding2 = AbstractFont.forControl(this);
+		font = AbstractFont.forControl(this);
 		super.bindModel(model);
 	}
 

@@ -62,7 +62,7 @@ public final class ButtonControl extends FormControl {
     painter.setColor(0x000000);
     painter.setClip(getLeftInset(), getTopInset(), contentWidth,
         getBottomInset());
-    painter.setFont(this.content.binding2);
+    painter.setFont(this.content.font);
     painter.drawText(this.content.getText(), getLeftInset(), getTopInset());
     painter.clearClip();
   }

@@ -20,7 +20,7 @@ public class SelectBox extends SelectControl {
 		}
 		if (this.expanded && !this.multiple) {
 			// the open list is painted over what comes after it, when the form is flushed
-			g = g.createOffscreen(0, 0, getOuterWidth(), getOuterHeight() + this.binding2.getFontHeight() * (this.visibleCount - 1));
+			g = g.createOffscreen(0, 0, getOuterWidth(), getOuterHeight() + this.font.getFontHeight() * (this.visibleCount - 1));
 		}
 		g.setBorder(this.padding, 0xffffff, 0x333333, 0xcccccc, false);
 		g.drawBevel(this.border, this.border, this.contentWidth + (this.margin + this.padding) * 2, this.contentHeight + (this.margin + this.padding) * 2);
@@ -28,9 +28,9 @@ public class SelectBox extends SelectControl {
 			g.setColor(0xff6666);
 			g.drawRect(0, 0, getOuterWidth() - 1, getOuterHeight() - 1);
 		}
-		g.setFont(this.binding2);
+		g.setFont(this.font);
 		Item[] items = this.options.getItems();
-		int line = this.binding2.getFontHeight() + (this.multiple ? this.margin : 0);
+		int line = this.font.getFontHeight() + (this.multiple ? this.margin : 0);
 		int first = this.multiple || this.expanded ? this.firstVisible : this.selectedIndex;
 		int last = this.multiple || this.expanded ? this.lastVisible : this.selectedIndex + 1;
 		for (int i = first < 0 ? 0 : first, y = getTopInset(); i < last && i < items.length; i++, y += line) {

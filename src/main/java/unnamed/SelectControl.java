@@ -126,7 +126,7 @@ public abstract class SelectControl extends FormControl {
 		if (super.contentWidth < 0) {
 			for (int i = 0; i < newItems.length; i++) {
 				Item item = newItems[i];
-				if ((w = super.binding2.measureTextWidth((multiple ? "[x]" : "") + item.getName2())) > max) {
+				if ((w = super.font.measureTextWidth((multiple ? "[x]" : "") + item.getName2())) > max) {
 					max = w;
 				}
 			}
@@ -135,8 +135,8 @@ public abstract class SelectControl extends FormControl {
 		if (super.contentWidth < 4) {
 			super.contentWidth = 4;
 		}
-		if (super.contentHeight < super.binding2.getFontHeight()) {
-			super.contentHeight = super.binding2.getFontHeight();
+		if (super.contentHeight < super.font.getFontHeight()) {
+			super.contentHeight = super.font.getFontHeight();
 		}
 		this.visibleCount = newItems.length > 5 ? 5 : newItems.length;
 		this.firstVisible = this.selectedIndex;

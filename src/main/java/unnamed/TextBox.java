@@ -23,8 +23,8 @@ public final class TextBox extends FormControl {
 			this.contentWidth = 4;
 		}
 
-		if (this.contentHeight < this.binding2.getFontHeight()) {
-			this.contentHeight = this.binding2.getFontHeight();
+		if (this.contentHeight < this.font.getFontHeight()) {
+			this.contentHeight = this.font.getFontHeight();
 		}
 
 	}
@@ -48,7 +48,7 @@ public final class TextBox extends FormControl {
 			g.setColor(0);
 			String v;
 			String p = (v = this.getValue()) != null ? v : "";
-			g.setFont(this.binding2);
+			g.setFont(this.font);
 			int index;
 			if (!this.multiline && (index = p.indexOf("\n")) != -1) {
 				p = p.substring(0, index);

@@ -35,7 +35,7 @@ public final class TextRun extends AbstractControl {
 	}
 
 	public final int toLocal(int y) {
-		return y - super.binding2.getFontHeight();
+		return y - super.font.getFontHeight();
 	}
 
 	public final boolean isContainer() {
@@ -56,7 +56,7 @@ public final class TextRun extends AbstractControl {
 			return true;
 		}
 		int range = offset;
-		int widthOfText = super.binding2.measureLineBreak(text, range, row
+		int widthOfText = super.font.measureLineBreak(text, range, row
 				.getRemainingWidth());
 		if (widthOfText == 0) {
 			if (!row.isEmpty()) {
@@ -71,7 +71,7 @@ public final class TextRun extends AbstractControl {
 			}
 		} else {
 			newRun = new TextRun(this, range, widthOfText);
-			newRun.binding2 = super.binding2;
+			newRun.font = super.font;
 			newRun.measure(null);
 			if (!row.tryAddCell(newRun)) {
 				return false;
@@ -96,7 +96,7 @@ public final class TextRun extends AbstractControl {
 		paintBorder(painter);
 		
 		painter.setColor(0);
-		painter.setFont(super.binding2);
+		painter.setFont(super.font);
 		String text = getText();
 		painter.drawText(text, 0, 0);
 	}
@@ -107,10 +107,10 @@ public final class TextRun extends AbstractControl {
 			text = getValue();
 		}
 		offset = 0;
-		super.contentWidth = super.binding2.measureTextWidth(getText());
+		super.contentWidth = super.font.measureTextWidth(getText());
 		super.contentHeight = getIntAttributeOrDefault("line-height", -1);
 		if (super.contentHeight < 0) {
-			super.contentHeight = super.binding2.getFontHeight();
+			super.contentHeight = super.font.getFontHeight();
 		}
 	}
 

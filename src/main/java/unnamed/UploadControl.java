@@ -55,7 +55,7 @@ public final class UploadControl extends FormControl {
         p.setColor(0);
         p.setClip(getLeftInset(), getTopInset(), contentWidth, getBottomInset());
 		if(content != null) {
-			p.setFont(content.binding2);
+			p.setFont(content.font);
 			p.drawText(content.getText(),
 				getLeftInset(), getTopInset());
 		}

@@ -77,7 +77,7 @@ public class BrowserTest {
 		TextRun out = (TextRun) canvas.form.getBinding("out");
 		assertTrue(out.subRuns.size() > 1);
 		for (int i = 0; i < out.subRuns.size(); i++) {
-			assertSame("the wrapped output keeps the group's font", com.nttdocomo.ui.Font.getFont(0x70110000), ((TextFont) ((TextRun) out.subRuns.elementAt(i)).binding2).font);
+			assertSame("the wrapped output keeps the group's font", com.nttdocomo.ui.Font.getFont(0x70110000), ((TextFont) ((TextRun) out.subRuns.elementAt(i)).font).font);
 		}
 		BufferedImage screen = shot();
 		int[] plain = label(screen, canvas.form.getBinding("t1"));
@@ -111,7 +111,7 @@ public class BrowserTest {
 		assertEquals("in b", value("log"));
 		assertEquals("left a", value("color"));
 		assertTrue(b.focused && !a.focused && canvas.form.isFocused(b));
-		assertSame("the group's font stays after the refresh", com.nttdocomo.ui.Font.getFont(0x70110000), ((TextFont) b.binding2).font);
+		assertSame("the group's font stays after the refresh", com.nttdocomo.ui.Font.getFont(0x70110000), ((TextFont) b.font).font);
 		assertTrue("the row stays its parent, for the focus scrolling", b.parent instanceof Row);
 		find(data(), "log").setValue("-");
 		key("select");
@@ -150,7 +150,7 @@ public class BrowserTest {
 				+ "<name>" + expr("ref", "n") + "</name><value>" + expr("ref", "v") + "</value></itemset></select1>"));
 		start("f.xml");
 		SelectBox fruits = (SelectBox) canvas().form.getBinding("f");
-		assertTrue("the marks are inside the box", fruits.contentWidth >= fruits.binding2.measureTextWidth("[x]Apple"));
+		assertTrue("the marks are inside the box", fruits.contentWidth >= fruits.font.measureTextWidth("[x]Apple"));
 		key("select", "down");
 		BufferedImage open = shot();
 		long blue = java.util.Arrays.stream(open.getRGB(0, 0, open.getWidth(), open.getHeight(), null, 0, open.getWidth())).filter(p -> (p & 0xffffff) == 0x9999ff).count();
