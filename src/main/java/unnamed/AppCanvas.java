@@ -84,7 +84,7 @@ public final class AppCanvas extends Canvas {
 	/**
 	 * 再描画が要求されていれば、画面を表示して再描画する。
 	 */
-	public final void repaint2() {
+	public final void repaintIfPending() {
 		if(!repaintPending) return;
 		repaintPending = false;
 
@@ -168,7 +168,7 @@ public final class AppCanvas extends Canvas {
 			form.dispatchEvent(UiEvent.create(this, orig, code));
 		}
 		activateForm();
-        repaint2();
+        repaintIfPending();
     	} catch(RuntimeException e) {
     		e.printStackTrace();
     		app.handleError(e.getMessage());
@@ -245,7 +245,7 @@ public final class AppCanvas extends Canvas {
 		imeOn(title, secret ? 1 : 0, fieldMode);
     }
 
-	public final void takePicture2() {
+	public final void takePicture() {
 		cameraData = null;
 		try {
 			Camera camera = Camera.getCamera(cameraId);

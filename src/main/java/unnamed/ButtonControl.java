@@ -61,7 +61,7 @@ public final class ButtonControl extends FormControl {
 
     painter.setColor(0x000000);
     painter.setClip(getLeftInset(), getTopInset(), contentWidth,
-        getBottomInset());
+        getContentHeight());
     painter.setFont(this.content.font);
     painter.drawText(this.content.getText(), getLeftInset(), getTopInset());
     painter.clearClip();

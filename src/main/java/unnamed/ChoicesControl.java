@@ -20,7 +20,7 @@ public final class ChoicesControl extends AbstractControl implements ItemProvide
 		for(int i=0; i < getItems().length; i++) {
 			Item el = items[i];
 			if(el.selected) {
-				options.addElement(el.getValue2());
+				options.addElement(el.getValueText());
 			}
 		}
 

@@ -42,7 +42,7 @@ public final class FormModel extends Model implements EventListener {
 			return;
 		}
 		LayoutBox focus = (LayoutBox)focusables.lastElement();
-		int y = focus.getBottomInset();
+		int y = focus.getContentHeight();
 		painter.clearRect(0, y, 1000, 1000);
 	}
 

@@ -9,11 +9,11 @@ public final class Item extends ContainerNode {
 		super("item");
 	}
 
-	public final String getName2() {
+	public final String getNameText() {
 		return this.nameRef.getText();
 	}
 
-	public final String getValue2() {
+	public final String getValueText() {
 		return this.valueRef.getText();
 	}
 

@@ -103,7 +103,7 @@ public final class ItemSet extends BindingControl implements ItemProvider {
 				for(i = 0; i < this.items.length; ++i) {
 					Item v;
 					if ((v = this.items[i]).selected) {
-						values.addElement(v.getValue2());
+						values.addElement(v.getValueText());
 					}
 				}
 

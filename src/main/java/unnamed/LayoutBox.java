@@ -33,7 +33,7 @@ public abstract class LayoutBox extends BindingControl {
 		return this.contentHeight + (this.border + this.padding + this.margin) * 2;
 	}
 
-	public int getBottomInset() {
+	public int getContentHeight() {
 		return this.contentHeight;
 	}
 

@@ -33,7 +33,7 @@ public final class LoadThread extends Thread {
 			owner.requestActivate();
 			owner.requestRepaint();
 			owner.activateForm();
-			owner.repaint2();
+			owner.repaintIfPending();
 		} catch (ErrorCodeException e) {
 			owner.showFailure(e.code, e);
 		} catch (Exception e) {

@@ -1,15 +1,15 @@
 package unnamed;
 
 public final class Row extends LayoutBox {
-	private int width2;
+	private int maxWidth;
 
 	public Row(int contentWidth) {
 		super("row");
-		this.width2 = contentWidth;
+		this.maxWidth = contentWidth;
 	}
 
 	public final void measure(FormModel context) {
-		this.contentWidth = this.width2;
+		this.contentWidth = this.maxWidth;
 		this.contentHeight = this.getIntAttributeOrDefault("line-height", -1);
 	}
 
@@ -44,7 +44,7 @@ public final class Row extends LayoutBox {
 	}
 
 	public final int getRemainingWidth() {
-		return this.width2 - (this.contentWidth < 0 ? 0 : this.contentWidth);
+		return this.maxWidth - (this.contentWidth < 0 ? 0 : this.contentWidth);
 	}
 
 	public final boolean isEmpty() {

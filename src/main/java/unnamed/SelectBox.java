@@ -43,7 +43,7 @@ public class SelectBox extends SelectControl {
 			}
 			g.setColor(0);
 			String mark = this.multiple ? (items[i].selected ? "[x]" : "[ ]") : "";
-			g.drawText(mark + items[i].getName2(), getLeftInset(), y);
+			g.drawText(mark + items[i].getNameText(), getLeftInset(), y);
 		}
 		if (!this.multiple) {
 			int x = getLeftInset() + this.contentWidth - 5;

@@ -75,7 +75,7 @@ public abstract class SelectControl extends FormControl {
 				if (newItems[i] == null) {
 					continue;
 				}
-				if (newItems[i].getValue2().equals((String) tokens
+				if (newItems[i].getValueText().equals((String) tokens
 						.elementAt(j))) {
 					newItems[i].selected = true;
 					this.pendingIndex = i;
@@ -126,7 +126,7 @@ public abstract class SelectControl extends FormControl {
 		if (super.contentWidth < 0) {
 			for (int i = 0; i < newItems.length; i++) {
 				Item item = newItems[i];
-				if ((w = super.font.measureTextWidth((multiple ? "[x]" : "") + item.getName2())) > max) {
+				if ((w = super.font.measureTextWidth((multiple ? "[x]" : "") + item.getNameText())) > max) {
 					max = w;
 				}
 			}

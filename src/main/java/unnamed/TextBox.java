@@ -76,7 +76,7 @@ public final class TextBox extends FormControl {
 			}
 
 			g.setColor(0);
-			g.setClip(this.getLeftInset(), this.getTopInset(), this.contentWidth, this.getBottomInset());
+			g.setClip(this.getLeftInset(), this.getTopInset(), this.contentWidth, this.getContentHeight());
 			g.drawText(p != null ? p : "", this.getLeftInset(), this.getTopInset());
 			g.clearClip();
 			if (item != null && item.isRequired()) {

@@ -53,7 +53,7 @@ public final class UploadControl extends FormControl {
         }
 
         p.setColor(0);
-        p.setClip(getLeftInset(), getTopInset(), contentWidth, getBottomInset());
+        p.setClip(getLeftInset(), getTopInset(), contentWidth, getContentHeight());
 		if(content != null) {
 			p.setFont(content.font);
 			p.drawText(content.getText(),
@@ -70,7 +70,7 @@ public final class UploadControl extends FormControl {
 	public final boolean processEvent(UiEvent e) {
 		if(super.processEvent(e)) return true;
 		if(e.type == "DOMActivate") {
-			e.context.takePicture2();
+			e.context.takePicture();
 			if(e.context.cameraData == null) return true; // no picture: the node keeps what it had
 
 			BindItem bi = (BindItem)getBoundBinding();
