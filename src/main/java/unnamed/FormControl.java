@@ -6,7 +6,7 @@ public abstract class FormControl extends AbstractControl implements SelectableI
 	
 	public int index = -1;
 	public boolean focused;
-	public Vector children = new Vector();
+	public Vector handlers = new Vector();
 	public boolean pending;
 	public boolean expanded;
 
@@ -19,22 +19,22 @@ public abstract class FormControl extends AbstractControl implements SelectableI
 		if (content != null) {
 			content.refreshModel();
 		}
-		if (children == null) {
+		if (handlers == null) {
 			return;
 		}
-		for (int i = 0; i < this.children.size(); i++) {
-			ActionElement children = (ActionElement) this.children.elementAt(i);
-			children.refreshModel();
+		for (int i = 0; i < this.handlers.size(); i++) {
+			ActionElement handler = (ActionElement) this.handlers.elementAt(i);
+			handler.refreshModel();
 		}
 	}
 
 	public void bindContent(FormModel form) {
-		if (children == null) {
+		if (handlers == null) {
 			return;
 		}
-		for (int i = 0; i < this.children.size(); i++) {
-			ActionElement children = (ActionElement) this.children.elementAt(i);
-			children.bindModel(form);
+		for (int i = 0; i < this.handlers.size(); i++) {
+			ActionElement handler = (ActionElement) this.handlers.elementAt(i);
+			handler.bindModel(form);
 		}
 		super.bindContent(form);
 	}
@@ -100,8 +100,8 @@ public abstract class FormControl extends AbstractControl implements SelectableI
 	}
 	
 	public boolean processEvent(UiEvent event) {
-		for (int i = 0; i < this.children.size(); i++) {
-			ActionElement handler = (ActionElement) this.children.elementAt(i);
+		for (int i = 0; i < this.handlers.size(); i++) {
+			ActionElement handler = (ActionElement) this.handlers.elementAt(i);
 			if (handler.isEventNamed(event.type)) {
 				handler.handleEvent(event);
 			}
@@ -160,7 +160,7 @@ public abstract class FormControl extends AbstractControl implements SelectableI
 	
 	public final void addHandler(ActionElement handler) {
 		((Node) handler).parent = this;
-		this.children.addElement(handler);
+		this.handlers.addElement(handler);
 	}
 	
 	public final Node copy(Model context) {
@@ -169,9 +169,9 @@ public abstract class FormControl extends AbstractControl implements SelectableI
 			AbstractControl copy = (AbstractControl) this.content.copy(context);
 			control.setChild(copy);
 		}
-		if (!this.children.isEmpty()) {
-			for (int i = 0; i < this.children.size(); i++) {
-				ActionElement handler = (ActionElement) this.children.elementAt(i);
+		if (!this.handlers.isEmpty()) {
+			for (int i = 0; i < this.handlers.size(); i++) {
+				ActionElement handler = (ActionElement) this.handlers.elementAt(i);
 				handler = (ActionElement) handler.copy(context);
 				control.addHandler(handler);
 			}

@@ -46,8 +46,8 @@ public abstract class SelectControl extends FormControl {
 	public final void layout(FormModel model) {
 		if (this.options == null) {
 			ChoicesControl choices = new ChoicesControl();
-			choices.setChildren(((ContainerNode) this).children);
-			((ContainerNode) this).children = new Vector();
+			choices.setChildren(this.children);
+			this.children = new Vector();
 			this.options = choices;
 			appendChild((Node) choices);
 		}
