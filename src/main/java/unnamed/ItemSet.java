@@ -6,7 +6,7 @@ import java.util.Vector;
 public final class ItemSet extends BindingControl implements ItemProvider {
 	private BindingControl valueRef;
 	public BindingControl nameRef;
-	private BindingControl fallbackValueRef;
+	private BindingControl copyRef;
 	private Item[] items;
 	private Hashtable itemBindings = new Hashtable();
 
@@ -32,9 +32,9 @@ public final class ItemSet extends BindingControl implements ItemProvider {
 				if (this.valueRef != null) {
 					valueElem.setModel("ref", this.valueRef.model);
 					valueElem.setText(this.valueRef.getValue());
-				} else if (this.fallbackValueRef != null) {
-					valueElem.setModel("ref", this.fallbackValueRef.model);
-					valueElem.setText(this.fallbackValueRef.getValue());
+				} else if (this.copyRef != null) {
+					valueElem.setModel("ref", this.copyRef.model);
+					valueElem.setText(this.copyRef.getValue());
 				}
 
 				// without a name reference the item is labelled with its value
@@ -79,7 +79,7 @@ public final class ItemSet extends BindingControl implements ItemProvider {
 		}
 
 		int i;
-		if (this.fallbackValueRef != null) {
+		if (this.copyRef != null) {
 			// attach a resolved copy of each selected item's node, detaching the previous one
 			for(i = 0; i < this.items.length; ++i) {
 				Item v;
@@ -138,16 +138,16 @@ public final class ItemSet extends BindingControl implements ItemProvider {
 		return this.items;
 	}
 
-	public final void setNameRef(BindingControl namer) {
+	public final void setCopyRef(BindingControl copy) {
 		if (this.valueRef != null) {
 			return;
 		} else {
-			this.fallbackValueRef = namer;
+			this.copyRef = copy;
 		}
 	}
 
 	public final void setValueRef(BindingControl valuer) {
-		if (this.fallbackValueRef != null) {
+		if (this.copyRef != null) {
 			return;
 		} else {
 			this.valueRef = valuer;

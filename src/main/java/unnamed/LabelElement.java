@@ -47,7 +47,7 @@ public final class LabelElement extends BindingControl {
     } else if ("copy".equals(localName)) {
       if (node instanceof ItemSet) {
         ItemSet itemset = (ItemSet) node;
-        itemset.setNameRef(this);
+        itemset.setCopyRef(this);
       }
     }
   }
