@@ -9,7 +9,7 @@ public final class TabBar extends Block implements SelectableItem {
   private int firstVisible = 0;
   private int[] tabOffsets;
   private int barHeight = 0;
-  public int selectedTab = -1;
+  public int focusSerial = -1;
 
   public TabBar() {
     super("tab-bar");
@@ -24,15 +24,14 @@ public final class TabBar extends Block implements SelectableItem {
     super.measure(model);
     String headerAttr = getAttribute("tab");
     if (("upper").equals(headerAttr)) {
-      model.insertFocusable(selectedTab, this);
+      model.insertFocusable(focusSerial, this);
       this.itemHeight = AbstractFont.getInstance().getFontHeight();
       int offset = padding;
       for (int i = firstVisible; i < getChildCount(); i++) {
-        LayoutBox container = (Block) getChildElement(i);
-        Block block = (Block) container;
-        LayoutBox tab = block.content;
+        Block container = (Block) getChildElement(i);
+        LayoutBox tab = container.content;
         if (selectedIndex < 0) {
-          if ("true".equals(((ContainerNode) container).getAttribute("selected"))) {
+          if ("true".equals(container.getAttribute("selected"))) {
             selectedIndex = i;
           }
         }
@@ -110,8 +109,7 @@ public final class TabBar extends Block implements SelectableItem {
     int padding = (margin + this.padding) * 2;
     for (int i = firstVisible; i < getChildCount(); i++) {
       Block container = (Block) getChildElement(i);
-      Block block = (Block) container;
-      LayoutBox tab = block.content;
+      LayoutBox tab = container.content;
       int contentWidth = itemWidth > 0 ? itemWidth : tab.contentWidth;
       int contentHeight = itemHeight;
       if (i == selectedIndex) {
@@ -233,11 +231,11 @@ public final class TabBar extends Block implements SelectableItem {
   }
 
   public final int getFocusSerial() {
-    return selectedTab;
+    return focusSerial;
   }
 
-  public final void setFocusSerial(int tab) {
-    selectedTab = tab;
+  public final void setFocusSerial(int serial) {
+    focusSerial = serial;
   }
 
 }
