@@ -102,27 +102,27 @@ public final class ActionElement extends BindingControl implements EventListener
 				if (contextModel != null)
 					contextModel.processEvent(e2);
 				else
-					axis.getControl(0).processEvent(e2);
+					axis.getPage(0).processEvent(e2);
 			if (recalcPending) {
 				e2.setType("xforms-recalculate");
 				if (contextModel != null)
 					contextModel.processEvent(e2);
 				else
-					axis.getControl(0).processEvent(e2);
+					axis.getPage(0).processEvent(e2);
 			}
 			if (revalidatePending) {
 				e2.setType("xforms-revalidate");
 				if (contextModel != null)
 					contextModel.processEvent(e2);
 				else
-					axis.getControl(0).processEvent(e2);
+					axis.getPage(0).processEvent(e2);
 			}
 			if (refreshPending) {
 				e2.setType("xforms-refresh");
 				if (contextModel != null)
 					contextModel.processEvent(e2);
 				else
-					axis.getControl(0).processEvent(e2);
+					axis.getPage(0).processEvent(e2);
 			}
 		}
 		else if ("send".equals(getAttribute("name"))) {
@@ -349,7 +349,7 @@ public final class ActionElement extends BindingControl implements EventListener
 					contextModel = axis.popPage();
 					axis.pushPage(contextModel);
 				} catch (EmptyStackException e) {
-					contextModel = axis.getControl(0);
+					contextModel = axis.getPage(0);
 				}
 			}
 			return;

@@ -6,7 +6,7 @@ import java.util.Stack;
 import java.util.Vector;
 
 public final class FormModel extends Model implements EventListener {
-	private Vector controls = new Vector();
+	private Vector pages = new Vector();
 
 	private Vector focusables = new Vector();
 
@@ -93,20 +93,20 @@ public final class FormModel extends Model implements EventListener {
 	}
 
 	/**
-	 * 位置を指定してコントロールを取得する
-	 * @param i コントロールの位置
+	 * 位置を指定してページを取得する
+	 * @param i ページの位置
 	 */
-	public final ModelElement getControl(int i) {
-		if(controls.size()==0) return null;
-		return (ModelElement)controls.elementAt(i);
+	public final ModelElement getPage(int i) {
+		if(pages.size()==0) return null;
+		return (ModelElement)pages.elementAt(i);
 	}
 
 	/**
-	 * コントロールを追加する。コントロールはFormModelの配下に移動する。
-	 * @param page コントロール
+	 * ページを追加する。ページはFormModelの配下に移動する。
+	 * @param page ページ
 	 */
-	public final void addControl(ModelElement page) {
-		controls.addElement(page);
+	public final void addPage(ModelElement page) {
+		pages.addElement(page);
 		((Node)page).parent = this;
 	}
 
@@ -332,7 +332,7 @@ public final class FormModel extends Model implements EventListener {
 		if(!frameStack.isEmpty()) {
 			return (ModelElement)frameStack.peek();
 		}
-		return getControl(0);
+		return getPage(0);
 	}
 
 	public final static void register() {
@@ -351,7 +351,7 @@ public final class FormModel extends Model implements EventListener {
 
 	private ModelElement currentPage() {
 		if (pageStack.isEmpty()) {
-			return getControl(0);
+			return getPage(0);
 		} else {
 			return (ModelElement) pageStack.peek();
 		}

@@ -43,7 +43,7 @@ public final class ModelElement extends ElementTemplate implements EventListener
 	
 	public final void accept(Node node) {
 		if (node instanceof FormModel) {
-			((FormModel) node).addControl(this);
+			((FormModel) node).addPage(this);
 		}
 	}
 	

@@ -385,7 +385,7 @@ public class BrowserTest {
 		Runner.command("select 1");
 		await(() -> other.form.source.getAttribute("xmlns") == null && other.form.baseUrl.endsWith("f.xml"));
 		assertEquals("the instance's src is not read again", "Saved", value("name"));
-		assertNull(other.form.getControl(0).getDefaultInstance().getSrc());
+		assertNull(other.form.getPage(0).getDefaultInstance().getSrc());
 		key("select");
 		assertEquals("the saved form works as the served one", "Saved", Runner.ime);
 	}

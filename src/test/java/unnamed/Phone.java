@@ -100,7 +100,7 @@ final class Phone {
 
 	/** The default instance's data of the shown form. */
 	static ContainerNode data() {
-		return canvas().form.getControl(0).getDefaultInstance().getInstanceData();
+		return canvas().form.getPage(0).getDefaultInstance().getInstanceData();
 	}
 
 	/** The value of the first instance node of that name. */

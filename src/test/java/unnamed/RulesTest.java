@@ -89,9 +89,9 @@ public class RulesTest {
 		parser.parse();
 		FormModel doc = (FormModel) parser.getRoot();
 		assertEquals("http://h/dir/next.xml", doc.resolveUrl("next.xml"));
-		assertTrue(doc.getControl(0) instanceof ModelElement);
-		assertSame(doc.getControl(0), doc.getBinding("m"));
-		InstanceElement instance = doc.getControl(0).getDefaultInstance();
+		assertTrue(doc.getPage(0) instanceof ModelElement);
+		assertSame(doc.getPage(0), doc.getBinding("m"));
+		InstanceElement instance = doc.getPage(0).getDefaultInstance();
 		assertTrue("instance data stays data whatever its names", instance.getChildElement(0).getChildElement(0) instanceof BindItem);
 		assertEquals("e", ((ContainerNode) doc.getBinding("r")).getAttributeInNamespace("event", "http://www.w3.org/2001/xml-events"));
 		for (String bad : new String[] { "<form><a></form>", "<data/>", "" }) {
