@@ -27,7 +27,7 @@ public final class ActionElement extends BindingControl implements EventListener
 
 	/** Expression bound to an attribute other than ref or nodeset,
 	    giving the value or position used by this action. */
-	private ExprBlock bindingNode;
+	private ExprBlock operandExpr;
 
 	/** A buffer containing the message to be displayed by &lt;message&gt;. */
 	private String messageText;
@@ -43,8 +43,6 @@ public final class ActionElement extends BindingControl implements EventListener
 	public ActionElement() {
 		super("action");
 	}
-
-	// OVERRIDES //
 
 	/**
 	 * Determine whether this ActionElement listens for a given event type.
@@ -87,14 +85,14 @@ public final class ActionElement extends BindingControl implements EventListener
 	 * </ul>
 	 */
 	public final boolean processEvent(UiEvent e) {
-		FormModel axis = (FormModel) getModel();
-		prepareActions(axis);
+		FormModel form = (FormModel) getModel();
+		prepareActions(form);
 		if ("action".equals(getAttribute("name"))) {
 			this.rebuildPending = this.recalcPending = this.revalidatePending = this.refreshPending = false;
 			for (int i = 0; i < getChildCount(); i++) {
-				ActionElement transferTarget = (ActionElement) getChildElement(i);
-				if (transferTarget != null) {
-					transferTarget.processEvent(e);
+				ActionElement child = (ActionElement) getChildElement(i);
+				if (child != null) {
+					child.processEvent(e);
 				}
 			}
 			UiEvent e2 = new UiEvent("xforms-rebuild", this, e, null, true, true);
@@ -102,102 +100,102 @@ public final class ActionElement extends BindingControl implements EventListener
 				if (contextModel != null)
 					contextModel.processEvent(e2);
 				else
-					axis.getPage(0).processEvent(e2);
+					form.getPage(0).processEvent(e2);
 			if (recalcPending) {
 				e2.setType("xforms-recalculate");
 				if (contextModel != null)
 					contextModel.processEvent(e2);
 				else
-					axis.getPage(0).processEvent(e2);
+					form.getPage(0).processEvent(e2);
 			}
 			if (revalidatePending) {
 				e2.setType("xforms-revalidate");
 				if (contextModel != null)
 					contextModel.processEvent(e2);
 				else
-					axis.getPage(0).processEvent(e2);
+					form.getPage(0).processEvent(e2);
 			}
 			if (refreshPending) {
 				e2.setType("xforms-refresh");
 				if (contextModel != null)
 					contextModel.processEvent(e2);
 				else
-					axis.getPage(0).processEvent(e2);
+					form.getPage(0).processEvent(e2);
 			}
 		}
 		else if ("send".equals(getAttribute("name"))) {
 			String name = getAttribute("submission");
 			if (name == null)
 				return false;
-			Node submissionNode = axis.getBinding(name);
+			Node submissionNode = form.getBinding(name);
 			if (submissionNode != null && (submissionNode instanceof Submission))
-				((Submission) submissionNode).submit(axis.canvas);
+				((Submission) submissionNode).submit(form.canvas);
 			return false;
 		}
 		else if ("dispatch".equals(getAttribute("name"))) {
 			UiEvent dispatchEvt = new UiEvent(this.getAttribute("eventtype"), this, e);
-			EventListener target = (EventListener) axis.getBinding(getAttribute("target"));
+			EventListener target = (EventListener) form.getBinding(getAttribute("target"));
 			if (target != null)
 				target.processEvent(dispatchEvt);
 		}
 		else if ("rebuild".equals(getAttribute("name"))) {
 			UiEvent dispatchEvt = new UiEvent("xforms-rebuild", this, e, null, true, true);
 			if (this.getAttribute("model") != null) {
-				axis.getPage(getAttribute("model")).processEvent(dispatchEvt);
+				form.getPage(getAttribute("model")).processEvent(dispatchEvt);
 			}
 			else {
-				axis.getPage(null).processEvent(dispatchEvt);
+				form.getPage(null).processEvent(dispatchEvt);
 			}
 			((ActionElement) this.parent).rebuildPending = false;
 		}
 		else if ("recalculate".equals(getAttribute("name"))) {
 			UiEvent dispatchEvt = new UiEvent("xforms-recalculate", this, e, null, true, true);
 			if (this.getAttribute("model") != null) {
-				axis.getPage(getAttribute("model")).processEvent(dispatchEvt);
+				form.getPage(getAttribute("model")).processEvent(dispatchEvt);
 			}
 			else {
-				axis.getPage(null).processEvent(dispatchEvt);
+				form.getPage(null).processEvent(dispatchEvt);
 			}
 			((ActionElement) this.parent).recalcPending = false;
 		}
 		else if ("revalidate".equals(getAttribute("name"))) {
 			UiEvent dispatchEvt = new UiEvent("xforms-revalidate", this, e, null, true, true);
 			if (this.getAttribute("model") != null) {
-				axis.getPage(getAttribute("model")).processEvent(dispatchEvt);
+				form.getPage(getAttribute("model")).processEvent(dispatchEvt);
 			}
 			else {
-				axis.getPage(null).processEvent(dispatchEvt);
+				form.getPage(null).processEvent(dispatchEvt);
 			}
 			((ActionElement) this.parent).revalidatePending = false;
 		}
 		else if ("refresh".equals(getAttribute("name"))) {
 			UiEvent dispatchEvt = new UiEvent("xforms-refresh", this, e, null, true, true);
 			if (this.getAttribute("model") != null) {
-				axis.getPage(getAttribute("model")).processEvent(dispatchEvt);
+				form.getPage(getAttribute("model")).processEvent(dispatchEvt);
 			}
 			else {
-				axis.getPage(null).processEvent(dispatchEvt);
+				form.getPage(null).processEvent(dispatchEvt);
 			}
 			((ActionElement) this.parent).refreshPending = false;
 		}
 		else if ("setfocus".equals(getAttribute("name"))) {
 			UiEvent dispatchEvt = new UiEvent("xforms-focus", this, e, getAttribute("control"), false, true);
-			axis.processEvent(dispatchEvt);
+			form.processEvent(dispatchEvt);
 		}
 		else if ("load".equals(getAttribute("name"))) {
-			Transfer tran = axis.canvas.createAction(axis.resolveUrl(getAttribute("resource")));
-			axis.canvas.execute(tran);
+			Transfer tran = form.canvas.createAction(form.resolveUrl(getAttribute("resource")));
+			form.canvas.execute(tran);
 		}
 		else if ("setvalue".equals(getAttribute("name"))) {
 			if (this.binding != null) {
-				binding.bindModel(axis);
+				binding.bindModel(form);
 			}
 			if (primaryNode() == null) {
 				return false;
 			}
 			String srcVal = null;
-			if (bindingNode != null) {
-				srcVal = XPath.evaluate(primaryNode(), bindingNode).stringValue();
+			if (operandExpr != null) {
+				srcVal = XPath.evaluate(primaryNode(), operandExpr).stringValue();
 			}
 			else if (this.getValue() != null) {
 				srcVal = this.getValue();
@@ -216,10 +214,10 @@ public final class ActionElement extends BindingControl implements EventListener
 		else if ("reset".equals(getAttribute("name"))) {
 			UiEvent dispatchEvt = new UiEvent("xforms-reset", this, e, null, true, true);
 			if (this.getAttribute("model") != null) {
-				axis.getPage(getAttribute("model")).processEvent(dispatchEvt);
+				form.getPage(getAttribute("model")).processEvent(dispatchEvt);
 			}
 			else {
-				axis.getPage(null).processEvent(dispatchEvt);
+				form.getPage(null).processEvent(dispatchEvt);
 			}
 			((ActionElement) this.parent).rebuildPending = false;
 			((ActionElement) this.parent).recalcPending = false;
@@ -229,14 +227,14 @@ public final class ActionElement extends BindingControl implements EventListener
 		else if ("message".equals(getAttribute("name"))) {
 			String messageText = null;
 			if (getAttribute("src") != null) {
-				XmlRequest request = new XmlRequest(axis.resolveUrl(getAttribute("src")), this);
-				axis.canvas.execute(request);
+				XmlRequest request = new XmlRequest(form.resolveUrl(getAttribute("src")), this);
+				form.canvas.execute(request);
 				messageText = this.messageText;
 			}
 			else {
 				messageText = getValue();
 			}
-			axis.canvas.showMessage(messageText);
+			form.canvas.showMessage(messageText);
 		}
 		else if ("insert".equals(getAttribute("name"))) {
 			// Perform the insert.
@@ -244,7 +242,7 @@ public final class ActionElement extends BindingControl implements EventListener
 				return false;
 			Node bound = boundNodes[boundNodes.length - 1];
 			Node nodeToInsert = bound.copy(bound.getModel());
-			Integer index = XPath.evaluate(boundNode, bindingNode).integerValue();
+			Integer index = XPath.evaluate(boundNode, operandExpr).integerValue();
 			int pos = -1;
 			if (index == null)
 				pos = boundNodes.length + 1;
@@ -271,7 +269,7 @@ public final class ActionElement extends BindingControl implements EventListener
 			}
 		}
 		else if ("delete".equals(getAttribute("name"))) {
-			Integer index = XPath.evaluate(boundNode, bindingNode).integerValue();
+			Integer index = XPath.evaluate(boundNode, operandExpr).integerValue();
 			if (index == null)
 				return false;
 			int pos = index.intValue() - 1;
@@ -293,68 +291,68 @@ public final class ActionElement extends BindingControl implements EventListener
 		return false;
 	}
 
-	private void prepareActions(FormModel axis) {
-		resolveBinding(axis);
+	private void prepareActions(FormModel form) {
+		resolveBinding(form);
 		if (binding == null && model != null) {
 			if (model.hasChanges()) {
 				ModelElement workModel = null;
 				if (contextModel != null)
 					workModel = contextModel;
 				else {
-					workModel = (ModelElement) axis.getBinding(getAttribute("model"));
+					workModel = (ModelElement) form.getBinding(getAttribute("model"));
 				}
 				if (workModel != null) {
-					axis.pushPage(workModel);
+					form.pushPage(workModel);
 				}
 				// Current context node of the form model.
-				this.boundNode = axis.getCurrentNode();
+				this.boundNode = form.getCurrentNode();
 				// Nodes selected by the binding expression.
 				boundNodes = XPath.evaluate(boundNode, model).nodeSet();
 				// Child actions are evaluated in the context of the primary bound node.
-				axis.pushNode(primaryNode());
-				prepareChildren(axis);
-				axis.popNode();
+				form.pushNode(primaryNode());
+				prepareChildren(form);
+				form.popNode();
 				if (workModel != null) {
-					axis.popPage();
+					form.popPage();
 				}
 			}
 		}
 		else {
-			prepareChildren(axis);
+			prepareChildren(form);
 		}
 	}
 
-	private void prepareChildren(FormModel axis) {
+	private void prepareChildren(FormModel form) {
 		for (int i = 0; i < getChildCount(); i++) {
 			if (getChildElement(i) != null)
-				((ActionElement) getChildElement(i)).prepareActions(axis);
+				((ActionElement) getChildElement(i)).prepareActions(form);
 		}
 	}
 
-	public final void bindContent(FormModel axis) {
+	public final void bindContent(FormModel form) {
 		for (int i = 0; i < getChildCount(); i++) {
 			if (getChildElement(i) != null)
-				((ActionElement) getChildElement(i)).bindModel(axis);
+				((ActionElement) getChildElement(i)).bindModel(form);
 		}
 	}
 
-	public final void bindModel(FormModel axis) {
+	public final void bindModel(FormModel form) {
 		if (binding == null && model != null) {
 			ModelElement workModel = null;
-			if ((workModel = (ModelElement) axis.getBinding(getAttribute("model"))) != null) { // BEWARE - assignment in expression
+			if ((workModel = (ModelElement) form.getBinding(getAttribute("model"))) != null) { // BEWARE - assignment in expression
 				contextModel = workModel;
 			}
 			else {
 				try {
-					contextModel = axis.popPage();
-					axis.pushPage(contextModel);
+					contextModel = form.popPage();
+					form.pushPage(contextModel);
 				} catch (EmptyStackException e) {
-					contextModel = axis.getPage(0);
+					contextModel = form.getPage(0);
 				}
 			}
 			return;
 		}
-		bindContent(axis);
+		bindContent(form);
 	}
 
 	public final void accept(Node node) {
@@ -384,7 +382,7 @@ public final class ActionElement extends BindingControl implements EventListener
 			this.model = expr;
 		}
 		else {
-			this.bindingNode = expr;
+			this.operandExpr = expr;
 		}
 		if (expr != null) {
 			((Node) expr).parent = this;
@@ -406,8 +404,8 @@ public final class ActionElement extends BindingControl implements EventListener
 
 	public final Node copy(Model document) {
 		ActionElement result = (ActionElement) super.copy(document);
-		if (bindingNode != null)
-			result.bindingNode = bindingNode; // the expression is shared and keeps its first owner as parent
+		if (operandExpr != null)
+			result.operandExpr = operandExpr; // the expression is shared and keeps its first owner as parent
 		return result;
 	}
 
