@@ -293,8 +293,8 @@ public final class ActionElement extends BindingControl implements EventListener
 
 	private void prepareActions(FormModel form) {
 		resolveBinding(form);
-		if (binding == null && model != null) {
-			if (model.hasChanges()) {
+		if (binding == null && refExpr != null) {
+			if (refExpr.hasChanges()) {
 				ModelElement workModel = null;
 				if (contextModel != null)
 					workModel = contextModel;
@@ -307,7 +307,7 @@ public final class ActionElement extends BindingControl implements EventListener
 				// Current context node of the form model.
 				this.boundNode = form.getCurrentNode();
 				// Nodes selected by the binding expression.
-				boundNodes = XPath.evaluate(boundNode, model).nodeSet();
+				boundNodes = XPath.evaluate(boundNode, refExpr).nodeSet();
 				// Child actions are evaluated in the context of the primary bound node.
 				form.pushNode(primaryNode());
 				prepareChildren(form);
@@ -337,7 +337,7 @@ public final class ActionElement extends BindingControl implements EventListener
 	}
 
 	public final void bindModel(FormModel form) {
-		if (binding == null && model != null) {
+		if (binding == null && refExpr != null) {
 			ModelElement workModel = null;
 			if ((workModel = (ModelElement) form.getBinding(getAttribute("model"))) != null) { // BEWARE - assignment in expression
 				contextModel = workModel;
@@ -377,9 +377,9 @@ public final class ActionElement extends BindingControl implements EventListener
 		;
 	}
 
-	public final void setModel(String attrName, ExprBlock expr) {
+	public final void setExpression(String attrName, ExprBlock expr) {
 		if ("ref".equals(attrName) || "nodeset".equals(attrName)) {
-			this.model = expr;
+			this.refExpr = expr;
 		}
 		else {
 			this.operandExpr = expr;

@@ -22,9 +22,9 @@ public final class Binding extends BindingControl {
 		super("bind");
 	}
 
-	public final void setModel(String name, ExprBlock expr) {
+	public final void setExpression(String name, ExprBlock expr) {
 		if ("nodeset".equals(name) || "ref".equals(name)) {
-			super.setModel(name, expr);
+			super.setExpression(name, expr);
 		} else {
 			this.properties.put(name, expr);
 			expr.parent = this;

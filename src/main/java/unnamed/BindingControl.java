@@ -8,7 +8,7 @@ public abstract class BindingControl extends ElementTemplate {
 
   // binding
 
-  public ExprBlock model;
+  public ExprBlock refExpr;
   public Node boundNode;
   public Node[] boundNodes;
   public Binding binding;
@@ -27,8 +27,8 @@ public abstract class BindingControl extends ElementTemplate {
 
   public void bindModel(final FormModel model) {
     resolveBinding(model);
-    if (binding == null && this.model != null) {
-      if (!this.model.hasChanges()) {
+    if (binding == null && this.refExpr != null) {
+      if (!this.refExpr.hasChanges()) {
         return;
       }
       ModelElement lastModel = (ModelElement) model.getBinding(getAttribute("model"));
@@ -36,7 +36,7 @@ public abstract class BindingControl extends ElementTemplate {
         model.pushPage(lastModel);
       }
       boundNode = model.getCurrentNode();
-      boundNodes = XPath.evaluate(boundNode, this.model).nodeSet();
+      boundNodes = XPath.evaluate(boundNode, this.refExpr).nodeSet();
       Node instancedNode = primaryNode();
       model.pushNode(instancedNode);
       bindContent(model);
@@ -51,8 +51,8 @@ public abstract class BindingControl extends ElementTemplate {
 
   public void refreshModel() {
     // binding
-    if (model != null) {
-      model.markDirty();
+    if (refExpr != null) {
+      refExpr.markDirty();
     }
     // recurse
     for (int i = 0; i < getChildCount(); i++) {
@@ -69,7 +69,7 @@ public abstract class BindingControl extends ElementTemplate {
   public final Node[] boundNodes() {
     if (binding != null) {
       return binding.boundNodes();
-    } else if (model != null && boundNodes != null) {
+    } else if (refExpr != null && boundNodes != null) {
       return boundNodes;
     }
     return new Node[0];
@@ -82,10 +82,10 @@ public abstract class BindingControl extends ElementTemplate {
     return boundNodes()[0];
   }
 
-  public void setModel(final String prefix, final ExprBlock model) {
-    this.model = model;
-    if (model != null) {
-      model.parent = this;
+  public void setExpression(final String name, final ExprBlock expr) {
+    this.refExpr = expr;
+    if (expr != null) {
+      expr.parent = this;
     }
   }
 
@@ -105,8 +105,8 @@ public abstract class BindingControl extends ElementTemplate {
 
   public Node copy(final Model model) {
     BindingControl res = (BindingControl) super.copy(model);
-    if (this.model != null) {
-      res.model = this.model; // the expression is shared and keeps its first owner as parent
+    if (this.refExpr != null) {
+      res.refExpr = this.refExpr; // the expression is shared and keeps its first owner as parent
     }
     return res;
   }

@@ -51,7 +51,7 @@ public final class ExprBlock extends DataElement {
 	public final void accept(Node owner) {
 		if (owner instanceof BindingControl) {
 			String id = getAttribute("name");
-			((BindingControl) owner).setModel(id, this);
+			((BindingControl) owner).setExpression(id, this);
 		}
 	}
 

@@ -24,22 +24,22 @@ public final class ItemSet extends BindingControl implements ItemProvider {
 				Item item = new Item();
 				LabelElement nameElem = null;
 				if (this.nameRef != null) {
-					(nameElem = new LabelElement("name")).setModel("ref", this.nameRef.model);
+					(nameElem = new LabelElement("name")).setExpression("ref", this.nameRef.refExpr);
 					nameElem.setText(this.nameRef.getValue());
 				}
 
 				LabelElement valueElem = new LabelElement("value");
 				if (this.valueRef != null) {
-					valueElem.setModel("ref", this.valueRef.model);
+					valueElem.setExpression("ref", this.valueRef.refExpr);
 					valueElem.setText(this.valueRef.getValue());
 				} else if (this.copyRef != null) {
-					valueElem.setModel("ref", this.copyRef.model);
+					valueElem.setExpression("ref", this.copyRef.refExpr);
 					valueElem.setText(this.copyRef.getValue());
 				}
 
 				// without a name reference the item is labelled with its value
 				if (nameElem == null) {
-					(nameElem = new LabelElement("name")).setModel("ref", valueElem.model);
+					(nameElem = new LabelElement("name")).setExpression("ref", valueElem.refExpr);
 					nameElem.setText(valueElem.getText());
 				}
 
