@@ -183,7 +183,7 @@ public final class ActionElement extends BindingControl implements EventListener
 			form.processEvent(dispatchEvt);
 		}
 		else if ("load".equals(getAttribute("name"))) {
-			Transfer tran = form.canvas.createAction(form.resolveUrl(getAttribute("resource")));
+			Transfer tran = form.canvas.createFormRequest(form.resolveUrl(getAttribute("resource")));
 			form.canvas.execute(tran);
 		}
 		else if ("setvalue".equals(getAttribute("name"))) {

@@ -285,11 +285,11 @@ public final class AppCanvas extends Canvas {
 		}
 	}
 
-	public final Transfer createAction(String url) {
+	public final Transfer createFormRequest(String url) {
 		return new GbxmlRequest(this, url, null);
 	}
 
-	public final Transfer createActionFor(Submission submission) {
+	public final Transfer createSubmissionRequest(Submission submission) {
 		String uri = form.resolveUrl(submission.getAction());
 
 		String replace = submission.getAttribute("replace");
@@ -301,26 +301,26 @@ public final class AppCanvas extends Canvas {
 			}
 		}
 
-		GbxmlRequest action = null;
+		GbxmlRequest request = null;
 		if(replace != null && replace.equals("instance")) {
 			ModelElement page = (ModelElement)submission.getParentBlock();
 			if(doc == null) {
 				doc = page.findInstance(ref);
 			}
-			action = new GbxmlRequest(this, doc, uri, ref);
+			request = new GbxmlRequest(this, doc, uri, ref);
 		} else {
-			action = new GbxmlRequest(this, uri, ref);
+			request = new GbxmlRequest(this, uri, ref);
 		}
-		action.listener = submission;
-		return action;
+		request.listener = submission;
+		return request;
 	}
 
-	public final Transfer createActionForNode(InstanceElement target) {
+	public final Transfer createInstanceRequest(InstanceElement target) {
 		String uri = form.resolveUrl(target.getSrc());
 		return new GbxmlRequest(this, target, uri, null);
 	}
 
-	public final Transfer createSubmission(String uri, StreamConsumer consumer) {
+	public final Transfer createXmlRequest(String uri, StreamConsumer consumer) {
 		return new XmlRequest(uri, consumer);
 	}
 

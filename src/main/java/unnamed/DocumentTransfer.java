@@ -145,7 +145,7 @@ public final class DocumentTransfer extends Transfer {
 			return;
 		}
 
-		this.sender.setInstance(this.document);
+		this.sender.setForm(this.document);
 		this.sender.start();
 	}
 

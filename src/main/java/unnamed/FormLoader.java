@@ -23,6 +23,6 @@ public final class FormLoader extends Thread {
 		this.form.baseUrl = url;
 		this.form.canvas = this.canvas;
 		this.canvas.setForm(this.form);
-		this.canvas.execute(this.canvas.createAction(url));
+		this.canvas.execute(this.canvas.createFormRequest(url));
 	}
 }

@@ -9,24 +9,24 @@ import javax.microedition.io.Connection;
 public final class GbxmlRequest extends BaseRequest {
 	
 	private Node body;
-	private InstanceElement model;
-	private Model instance;
+	private InstanceElement target;
+	private Model document;
 	private LoadThread loader;
 	
-	public GbxmlRequest(AppCanvas control, String uri, Node context) {
+	public GbxmlRequest(AppCanvas canvas, String uri, Node body) {
 		super(uri, "application/gbxml");
-		this.loader = new LoadThread(control);
-		this.body = context;
+		this.loader = new LoadThread(canvas);
+		this.body = body;
 	}
 	
-	public GbxmlRequest(AppCanvas control, InstanceElement updater, String uri, Node context) {
-		this(control, uri, context);
-		this.model = updater;
-		this.body = context;
+	public GbxmlRequest(AppCanvas canvas, InstanceElement target, String uri, Node body) {
+		this(canvas, uri, body);
+		this.target = target;
+		this.body = body;
 	}
 	
 	public final void prepareConnection(Connection connection) throws Exception {
-		if (this.model == null) {
+		if (this.target == null) {
 			DivideConnection http = (DivideConnection) connection;
 			http.setRequestProperty("X-expect-FO", "gud");
 		}
@@ -42,21 +42,21 @@ public final class GbxmlRequest extends BaseRequest {
 	}
 	
 	public final void readResponse(InputStream input) throws IOException, MarkupException {
-		boolean modexml = this.model == null;
-		MarkupParser parser = new MarkupParser(StreamUtils.decode(input, "SJIS"), this.url, modexml);
+		boolean form = this.target == null;
+		MarkupParser parser = new MarkupParser(StreamUtils.decode(input, "SJIS"), this.url, form);
 		parser.parse();
-		this.instance = (FormModel) parser.getRoot();
+		this.document = (FormModel) parser.getRoot();
 	}
 	
 	public final void send() throws Exception {
-		if (this.model == null) {
-			this.loader.setInstance((FormModel) this.instance);
+		if (this.target == null) {
+			this.loader.setForm((FormModel) this.document);
 		} else if (this.loader.owner.loading) {
 			// an instance's src read while its form is built: the form's own thread binds and shows it
-			this.model.setInstanceRoot(this.instance);
+			this.target.setInstanceRoot(this.document);
 			return;
 		} else {
-			this.loader.setModelInstance(this.model, this.instance);
+			this.loader.setInstanceDocument(this.target, this.document);
 		}
 		this.loader.start();
 	}

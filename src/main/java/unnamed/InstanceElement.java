@@ -28,7 +28,7 @@ public final class InstanceElement extends ElementTemplate implements LoadListen
 	public final void load(AppCanvas canvas) {
 		buildInstance();
 		if (this.getAttribute("src") != null) {
-			Transfer trans = canvas.createActionForNode(this);
+			Transfer trans = canvas.createInstanceRequest(this);
 			canvas.execute(trans);
 		}
 	}

@@ -3,32 +3,32 @@ package unnamed;
 public final class LoadThread extends Thread {
 
 	public AppCanvas owner;
-	private InstanceElement model;
-	private Model instance;
+	private InstanceElement target;
+	private Model document;
 
-	public LoadThread(AppCanvas control) {
-		this.owner = control;
+	public LoadThread(AppCanvas canvas) {
+		this.owner = canvas;
 	}
 
-	public final void setInstance(FormModel instance) {
+	public final void setForm(FormModel form) {
 		this.owner.loader = this;
-		this.model = null;
-		this.instance = instance;
+		this.target = null;
+		this.document = form;
 	}
 
-	public final void setModelInstance(InstanceElement model, Model instance) {
+	public final void setInstanceDocument(InstanceElement target, Model document) {
 		this.owner.loader = this;
-		this.model = model;
-		this.instance = instance;
+		this.target = target;
+		this.document = document;
 	}
 
 	public final void run() {
 		try {
-			if (this.model == null) {
-				applyInstance();
+			if (this.target == null) {
+				applyForm();
 				owner.startForm();
 			} else {
-				runModel();
+				applyInstanceDocument();
 			}
 			owner.requestActivate();
 			owner.requestRepaint();
@@ -42,20 +42,20 @@ public final class LoadThread extends Thread {
 		}
 	}
 
-	private void applyInstance() throws ErrorCodeException {
-		if (this.instance == null) {
+	private void applyForm() throws ErrorCodeException {
+		if (this.document == null) {
 			throw new ErrorCodeException(1);
 		}
-		FormModel form = (FormModel) this.instance;
+		FormModel form = (FormModel) this.document;
 		this.owner.setForm(form);
 	}
 
-	private void runModel() throws ErrorCodeException {
-		if (this.instance == null) {
+	private void applyInstanceDocument() throws ErrorCodeException {
+		if (this.document == null) {
 			throw new ErrorCodeException(1);
 		}
-		this.model.setInstanceRoot(this.instance);
-		ModelElement model = (ModelElement) this.model.getParentBlock();
+		this.target.setInstanceRoot(this.document);
+		ModelElement model = (ModelElement) this.target.getParentBlock();
 		model.rebuild();
 		model.recalculate();
 		model.revalidate();

@@ -29,7 +29,7 @@ public final class Submission extends BindingControl implements LoadListener, Ev
 		}
 
 		bindModel((FormModel) getModel()); // the ref again, over the instance as it is now
-		canvas.execute(canvas.createActionFor(this));
+		canvas.execute(canvas.createSubmissionRequest(this));
 	}
 
 	public final boolean handleEvent(UiEvent e) {
