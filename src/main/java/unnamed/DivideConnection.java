@@ -376,7 +376,7 @@ public final class DivideConnection implements HttpConnection
 		catch (IOException localIOException)
 		{
 		}
-		this.connection = ((HttpConnection) Connector.open(this.url, 3, true));
+		this.connection = ((HttpConnection) Connector.open(this.url, Connector.READ_WRITE, true));
 		this.connection.setRequestMethod("POST");
 		this.connection.setRequestProperty("Content-Type",
 				this.currentContentType);

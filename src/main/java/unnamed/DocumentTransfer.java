@@ -6,29 +6,30 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
 import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 
 public final class DocumentTransfer extends Transfer {
-	private String name;
+	private String url;
 	private FormModel document;
 	private LoadThread sender;
 
-	public static final Transfer create(String owner, FormModel document) {
-		return new DocumentTransfer(owner, document);
+	public static final Transfer create(String url, FormModel document) {
+		return new DocumentTransfer(url, document);
 	}
 
-	public static final Transfer create(String owner, AppCanvas canvas) {
-		return new DocumentTransfer(owner, canvas);
+	public static final Transfer create(String url, AppCanvas canvas) {
+		return new DocumentTransfer(url, canvas);
 	}
 
-	private DocumentTransfer(String owner, FormModel document) {
-		this.name = owner;
+	private DocumentTransfer(String url, FormModel document) {
+		this.url = url;
 		this.document = document;
 	}
 
-	private DocumentTransfer(String owner, AppCanvas canvas) {
-		this.name = owner;
+	private DocumentTransfer(String url, AppCanvas canvas) {
+		this.url = url;
 		this.sender = new LoadThread(canvas);
 	}
 
@@ -125,7 +126,7 @@ public final class DocumentTransfer extends Transfer {
 	}
 
 	public final String getUrl() {
-		return this.name;
+		return this.url;
 	}
 
 	public final void process(Connection connection) throws IOException, MarkupException {
@@ -137,7 +138,7 @@ public final class DocumentTransfer extends Transfer {
 	}
 
 	public final int getAccessMode() {
-		return 3;
+		return Connector.READ_WRITE;
 	}
 
 	public final void finish() throws Exception {
