@@ -249,11 +249,11 @@ public final class ActionElement extends BindingControl implements EventListener
 			else
 				pos = index.intValue() - 1;
 			if (pos < 0)
-				((ContainerNode) ((Node) boundNodes[0]).parent).insertChild(0, nodeToInsert);
+				((ContainerNode) boundNodes[0].parent).insertChild(0, nodeToInsert);
 			else if (pos >= boundNodes.length)
 				((ContainerNode) bound.parent).appendChild(nodeToInsert);
 			else {
-				ContainerNode p = (ContainerNode) ((Node) boundNodes[pos]).parent;
+				ContainerNode p = (ContainerNode) boundNodes[pos].parent;
 				int pos2 = p.children.indexOf(boundNodes[pos]);
 				if ("before".equals(getAttribute("position")))
 					p.insertChild(pos2, nodeToInsert);
@@ -385,7 +385,7 @@ public final class ActionElement extends BindingControl implements EventListener
 			this.operandExpr = expr;
 		}
 		if (expr != null) {
-			((Node) expr).parent = this;
+			expr.parent = this;
 		}
 	}
 

@@ -6,7 +6,6 @@ import com.nttdocomo.system.InterruptedOperationException;
 import com.nttdocomo.ui.Canvas;
 import com.nttdocomo.ui.Dialog;
 import com.nttdocomo.ui.Display;
-import com.nttdocomo.ui.Frame;
 import com.nttdocomo.ui.Graphics;
 import com.nttdocomo.ui.ShortTimer;
 
@@ -78,7 +77,7 @@ public final class AppCanvas extends Canvas {
 		form.construct(this);
 
 		// register soft-key
-		((Frame)this).setSoftLabel(1, "MENU");
+		setSoftLabel(1, "MENU");
 	}
 
 	/**
@@ -228,8 +227,8 @@ public final class AppCanvas extends Canvas {
     public final void ensureVisible(int x, int y, int height) {
 		if(scrollY > y) {
 			scrollY = y;
-		} else if(y + height > scrollY + ((Frame)this).getHeight()) {
-			scrollY = y + height - ((Frame)this).getHeight();
+		} else if(y + height > scrollY + getHeight()) {
+			scrollY = y + height - getHeight();
 		}
     }
 
@@ -296,8 +295,8 @@ public final class AppCanvas extends Canvas {
 		Node ref = submission.primaryNode();
 		InstanceElement doc = null;
 		if(ref == null) {
-			if((doc = ((ModelElement)((Node)submission).parent).getDefaultInstance()) != null) {
-				ref = ((Model)doc.instanceRoot).root;
+			if((doc = ((ModelElement)submission.parent).getDefaultInstance()) != null) {
+				ref = doc.instanceRoot.root;
 			}
 		}
 

@@ -61,7 +61,7 @@ public class Block extends BlockBase {
 		if (!(block instanceof LayoutBox)) {
 			throw new IllegalArgumentException(block.toString());
 		} else {
-			this.appendChild((Node)block);
+			this.appendChild(block);
 		}
 	}
 

@@ -59,7 +59,7 @@ public final class ChoicesControl extends AbstractControl implements ItemProvide
 		if(child instanceof SelectControl) {
 			super.parent = child;
 			SelectControl list = (SelectControl)child;
-			list.appendChild((Node)this);
+			list.appendChild(this);
 			list.options = this;
 		}
 	}

@@ -121,28 +121,28 @@ public abstract class FormControl extends AbstractControl implements SelectableI
 			if (getBoundBinding() == null) {
 				return false;
 			}
-			if (event.target == (((BindItem) getBoundBinding()).relevantProperty)) {
+			if (event.target == getBoundBinding().relevantProperty) {
 				getDocument().insertFocusable(this.index, this);
 			}
 		} else if (event.type == "xforms-disabled") {
 			if (getBoundBinding() == null) {
 				return false;
 			}
-			if (event.target == (((BindItem) getBoundBinding()).relevantProperty)) {
+			if (event.target == getBoundBinding().relevantProperty) {
 				getDocument().removeFocusable(this);
 			}
 		} else if (event.type == "xforms-readwrite") {
 			if (getBoundBinding() == null) {
 				return false;
 			}
-			if (event.target == (((BindItem) getBoundBinding()).readonlyProperty)) {
+			if (event.target == getBoundBinding().readonlyProperty) {
 				getDocument().insertFocusable(this.index, this);
 			}
 		} else if (event.type == "xforms-readonly") {
 			if (getBoundBinding() == null) {
 				return false;
 			}
-			if (event.target == (((BindItem) getBoundBinding()).readonlyProperty)) {
+			if (event.target == getBoundBinding().readonlyProperty) {
 				getDocument().removeFocusable(this);
 			}
 		} else if (event.type == "xforms-focus") {
@@ -159,7 +159,7 @@ public abstract class FormControl extends AbstractControl implements SelectableI
 	}
 	
 	public final void addHandler(ActionElement handler) {
-		((Node) handler).parent = this;
+		handler.parent = this;
 		this.handlers.addElement(handler);
 	}
 	

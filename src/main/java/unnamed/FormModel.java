@@ -107,7 +107,7 @@ public final class FormModel extends Model implements EventListener {
 	 */
 	public final void addPage(ModelElement page) {
 		pages.addElement(page);
-		((Node)page).parent = this;
+		page.parent = this;
 	}
 
 	/**
@@ -276,7 +276,7 @@ public final class FormModel extends Model implements EventListener {
 	 */
 	public final boolean isFocused(SelectableItem control) {
 		if(focusables.isEmpty()) return false;
-		if (control == (SelectableItem)focusables.elementAt(focusIndex)) {
+		if (control == focusables.elementAt(focusIndex)) {
 			return true;
 		}
 		return false;

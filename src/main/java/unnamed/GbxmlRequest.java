@@ -45,7 +45,7 @@ public final class GbxmlRequest extends BaseRequest {
 		boolean form = this.target == null;
 		MarkupParser parser = new MarkupParser(StreamUtils.decode(input, "SJIS"), this.url, form);
 		parser.parse();
-		this.document = (FormModel) parser.getRoot();
+		this.document = parser.getRoot();
 	}
 	
 	public final void send() throws Exception {

@@ -82,7 +82,7 @@ public final class InlineBlock extends BlockBase {
 	}
 
 	public final void addControl(AbstractControl child) {
-		appendChild((Node) child);
+		appendChild(child);
 	}
 
 	public final void paint(Painter painter) {

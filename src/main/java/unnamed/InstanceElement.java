@@ -53,7 +53,7 @@ public final class InstanceElement extends ElementTemplate implements LoadListen
 			e1.addProperty(getPropertyName(i), getPropertyValue(i));
 		}
 		for (int i = extraAttributes == null? -1 : extraAttributes.size() - 1; i >= 0; i--) {
-			String[] attrib = (String[]) (String[]) extraAttributes.elementAt(i);
+			String[] attrib = (String[]) extraAttributes.elementAt(i);
 			e1.addProperty(attrib[0], attrib[1]);
 		}
 		instanceRoot.setRoot(e1);

@@ -49,7 +49,7 @@ public abstract class SelectControl extends FormControl {
 			choices.setChildren(this.children);
 			this.children = new Vector();
 			this.options = choices;
-			appendChild((Node) choices);
+			appendChild(choices);
 		}
 		super.layout(model);
 		syncSelection();

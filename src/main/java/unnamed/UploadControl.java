@@ -73,7 +73,7 @@ public final class UploadControl extends FormControl {
 			e.context.takePicture();
 			if(e.context.cameraData == null) return true; // no picture: the node keeps what it had
 
-			BindItem bi = (BindItem)getBoundBinding();
+			BindItem bi = getBoundBinding();
 			BinaryValue value = new BinaryValue();
 			Node node = value;
 			value.data = e.context.cameraData;
