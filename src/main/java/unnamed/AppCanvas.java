@@ -232,7 +232,7 @@ public final class AppCanvas extends Canvas {
 		}
     }
 
-    public final void setImeMode(String title, String mode, boolean secret) {
+    public final void setImeMode(String text, String mode, boolean secret) {
     	int fieldMode;
 		if(mode == "latin") {
 			fieldMode = 0;
@@ -241,7 +241,7 @@ public final class AppCanvas extends Canvas {
 		} else {
 			fieldMode = 2;
 		}
-		imeOn(title, secret ? 1 : 0, fieldMode);
+		imeOn(text, secret ? 1 : 0, fieldMode);
     }
 
 	public final void takePicture() {

@@ -37,12 +37,12 @@ public final class BindItem extends ContainerNode {
     return null;
   }
 
-  public boolean isEnabled() {
+  public boolean isReadonly() {
     if (calculateProperty != Binding.NONE) {
       return true;
     }
     BindItem item = getParentBindItem();
-    if (item == null || !item.isEnabled()) {
+    if (item == null || !item.isReadonly()) {
       if (readonlyProperty.readonly) {
         return true;
       } else {

@@ -11,7 +11,7 @@ public final class ExprBlock extends DataElement {
 	private boolean changed;
 
     /** Set until the rows are taken, and again by markDirty. */
-	private boolean active;
+	private boolean dirty;
 
     /** Vector of the added rows. */
 	private Vector rows = new Vector();
@@ -21,7 +21,7 @@ public final class ExprBlock extends DataElement {
 	 */
 	public ExprBlock() {
 		super("expr");
-		this.active = true;
+		this.dirty = true;
 	}
 
 	/**
@@ -62,7 +62,7 @@ public final class ExprBlock extends DataElement {
 	public final Object[] takeRows() {
 		Object[] content = new Object[rows.size()];
 		rows.copyInto(content);
-		this.active = false;
+		this.dirty = false;
 		return content;
 	}
 
@@ -104,14 +104,14 @@ public final class ExprBlock extends DataElement {
      * 更新をマークします。
      */
 	public final void markDirty() {
-		this.active = true;
+		this.dirty = true;
 	}
 
     /**
      * 変更または更新の印があればtrueを返します。
      */
 	public final boolean hasChanges() {
-		if (this.changed || this.active) {
+		if (this.changed || this.dirty) {
 			return true;
 		}
 		return false;

@@ -43,7 +43,7 @@ public abstract class FormControl extends AbstractControl implements SelectableI
 		form.insertFocusable(this.index, this);
 		if (this.getBoundBinding() != null) {
 			BindItem binding = this.getBoundBinding();
-			if (!binding.isRelevant() || binding.isEnabled()) {
+			if (!binding.isRelevant() || binding.isReadonly()) {
 				getDocument().removeFocusable(this);
 			}
 		}
@@ -146,7 +146,7 @@ public abstract class FormControl extends AbstractControl implements SelectableI
 				getDocument().removeFocusable(this);
 			}
 		} else if (event.type == "xforms-focus") {
-			if (getBoundBinding() != null && !getBoundBinding().isEnabled() && getBoundBinding().isRelevant()) {
+			if (getBoundBinding() != null && !getBoundBinding().isReadonly() && getBoundBinding().isRelevant()) {
 				return true;
 			}
 		}

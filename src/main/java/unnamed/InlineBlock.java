@@ -47,16 +47,16 @@ public final class InlineBlock extends BlockBase {
 		rows.removeAllElements();
 		Row row;
 		AbstractControl child = null;
-		int freeze = 0;
+		int childIndex = 0;
 		int cursor = 0;
 		while (cursor < getChildCount()) {
 			row = new Row(getOuterWidth());
 			while (cursor < getChildCount()) {
-				if (child == null || freeze < cursor) {
-					if (freeze < cursor) {
-						freeze = cursor;
+				if (child == null || childIndex < cursor) {
+					if (childIndex < cursor) {
+						childIndex = cursor;
 					}
-					child = (AbstractControl) getChildElement(freeze);
+					child = (AbstractControl) getChildElement(childIndex);
 					child.layout(model);
 				}
 				if (!child.accept(row)) {

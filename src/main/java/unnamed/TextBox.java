@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class TextBox extends FormControl {
-	private String name;
+	private String inputMode;
 	private int type;
 	private boolean masked;
 	private boolean multiline;
@@ -31,7 +31,7 @@ public final class TextBox extends FormControl {
 
 	public final void resolveBinding(FormModel model) {
 		super.resolveBinding(model);
-		this.name = getAttribute("inputmode");
+		this.inputMode = getAttribute("inputmode");
 		this.type = "qrcode".equals(getAttribute("type")) ? 1 : 0;
 		this.multiline = "true".equals(getAttribute("multiline"));
 	}
@@ -70,7 +70,7 @@ public final class TextBox extends FormControl {
 			}
 
 			BindItem item = this.getBoundBinding();
-			if (item != null && item.isEnabled()) {
+			if (item != null && item.isReadonly()) {
 				g.setColor(13816530);
 				g.fillRect(0, 0, this.getOuterWidth(), this.getOuterHeight());
 			}
@@ -96,7 +96,7 @@ public final class TextBox extends FormControl {
 				if (this.type == 1) {
 					e.context.readQrCode();
 				} else {
-					e.context.setImeMode(this.getValue(), this.name, this.masked);
+					e.context.setImeMode(this.getValue(), this.inputMode, this.masked);
 				}
 
 				return true;

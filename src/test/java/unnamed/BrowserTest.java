@@ -356,7 +356,7 @@ public class BrowserTest {
 		assertFalse(find(data(), "b").localName, ((BindItem) find(data(), "b")).isRequired());
 		key("up", "up", "up", "select");
 		assertEquals("[xforms-readonly, xforms-valid, xforms-required, xforms-enabled]", events.toString());
-		assertTrue(((BindItem) find(data(), "a")).isEnabled());
+		assertTrue(((BindItem) find(data(), "a")).isReadonly());
 		assertTrue(((BindItem) find(data(), "b")).isRequired());
 		assertTrue(((BindItem) find(data(), "c")).isRelevant());
 		key("down", "down", "down");

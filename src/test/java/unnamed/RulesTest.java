@@ -132,7 +132,7 @@ public class RulesTest {
 		Binding readonly = new Binding();
 		readonly.readonly = true;
 		parent.setReadonlyProperty(readonly);
-		assertTrue("read only under a read-only parent", child.isEnabled());
+		assertTrue("read only under a read-only parent", child.isReadonly());
 		try {
 			parent.setReadonlyProperty(readonly);
 			fail();
@@ -140,7 +140,7 @@ public class RulesTest {
 		}
 		BindItem calculated = new BindItem("x", null, null);
 		calculated.setCalculateProperty(new Binding());
-		assertTrue("a calculated node is read only", calculated.isEnabled());
+		assertTrue("a calculated node is read only", calculated.isReadonly());
 	}
 
 	@Test
