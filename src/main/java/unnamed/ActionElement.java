@@ -254,11 +254,11 @@ public final class ActionElement extends BindingControl implements EventListener
 				((ContainerNode) bound.parent).appendChild(nodeToInsert);
 			else {
 				ContainerNode p = (ContainerNode) boundNodes[pos].parent;
-				int pos2 = p.children.indexOf(boundNodes[pos]);
+				int childIndex = p.children.indexOf(boundNodes[pos]);
 				if ("before".equals(getAttribute("position")))
-					p.insertChild(pos2, nodeToInsert);
+					p.insertChild(childIndex, nodeToInsert);
 				else if ("after".equals(getAttribute("position")))
-					p.insertChild(pos2 + 1, nodeToInsert);
+					p.insertChild(childIndex + 1, nodeToInsert);
 			}
 			((ActionElement) this.parent).rebuildPending = true;
 			((ActionElement) this.parent).recalcPending = true;

@@ -48,15 +48,15 @@ public final class InstanceElement extends ElementTemplate implements LoadListen
 		if (getChildCount() == 0) {
 			return;
 		}
-		ContainerNode e1 = (ContainerNode) getChildElement(0).copy(instanceRoot);
+		ContainerNode element = (ContainerNode) getChildElement(0).copy(instanceRoot);
 		for (int i = 0; i < getPropertyCount(); i++) {
-			e1.addProperty(getPropertyName(i), getPropertyValue(i));
+			element.addProperty(getPropertyName(i), getPropertyValue(i));
 		}
 		for (int i = extraAttributes == null? -1 : extraAttributes.size() - 1; i >= 0; i--) {
 			String[] attrib = (String[]) extraAttributes.elementAt(i);
-			e1.addProperty(attrib[0], attrib[1]);
+			element.addProperty(attrib[0], attrib[1]);
 		}
-		instanceRoot.setRoot(e1);
+		instanceRoot.setRoot(element);
 	}
 
 	/**
