@@ -56,7 +56,10 @@ public final class GbxmlRequest extends BaseRequest {
 			this.target.setInstanceRoot(this.document);
 			return;
 		} else {
+			// an answer for an instance is put in place on this thread, before the listener hears of it
 			this.loader.setInstanceDocument(this.target, this.document);
+			this.loader.run();
+			return;
 		}
 		this.loader.start();
 	}

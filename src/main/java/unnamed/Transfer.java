@@ -29,17 +29,17 @@ public abstract class Transfer {
 	public abstract int getAccessMode();
 
 	/**
-	 * Perform the transfer, notify <code>listener</code> (if any),
-	 * then execute finish().
+	 * Perform the transfer, execute finish(),
+	 * then notify <code>listener</code> (if any).
 	 */
 	public final void perform(AppCanvas canvas) {
 		Connection conn = null;
 		try {
 			conn = canvas.openConnection(this);
 			process(conn);
+			finish();
 			if (listener != null)
 				listener.onLoaded(this);
-			finish();
 		} catch (Exception e) {
 			e.printStackTrace();
 			error = e;

@@ -264,15 +264,17 @@ public class BrowserTest {
 		}
 		String model = PERSON.replace("<log/>", "<log>" + big + "</log>") + "<submission id='all' action='next.xml'>" + expr("ref", "name") + "</submission>"
 				+ "<submission id='inst' action='data.xml' replace='instance'/><submission id='bad' action='error/data.xml' replace='instance'/>"
-				+ "<action ev:event='xforms-submit-error' name='action'><action name='setvalue'>" + expr("ref", "name") + expr("value", "=failed") + "</action></action>";
+				+ "<action ev:event='xforms-submit-error' name='action'><action name='setvalue'>" + expr("ref", "name") + expr("value", "=failed") + "</action></action>"
+				+ "<action ev:event='xforms-submit-done' name='action'><action name='setvalue'>" + expr("ref", "size") + expr("value", "=done") + "</action></action>";
 		serve("f.xml", form(model, input("Name", "name") + trigger("Next", "<action name='send' submission='all'/>")
 				+ trigger("Data", "<action name='send' submission='inst'/>") + trigger("Bad", "<action name='send' submission='bad'/>")),
-				"data.xml", "<data><name>Ken</name><log>" + big.toString().replace("abc", "ABC") + "</log></data>",
+				"data.xml", "<data><name>Ken</name><size/><log>" + big.toString().replace("abc", "ABC") + "</log></data>",
 				"next.xml", form(PERSON.replace("Taro", "Next"), input("Name", "name")), "error/data.xml", "<data/>");
 		AppCanvas canvas = start("f.xml");
 		key("down", "down", "select");
 		await(() -> "Ken".equals(value("name")));
 		assertEquals("0 ABCdefghijklmnopqrstuvwxyz", value("e"));
+		assertEquals("xforms-submit-done runs over the answer", "done", value("size"));
 		assertTrue("the divided body arrives whole", submitted("data.xml").contains(big.toString()));
 		key("down", "select");
 		assertTrue(Dialog.lastText, Dialog.lastText.startsWith("通信エラー"));
